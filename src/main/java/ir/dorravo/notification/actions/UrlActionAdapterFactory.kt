@@ -1,0 +1,12 @@
+package ir.dorravo.notification.actions
+
+import com.squareup.moshi.Moshi
+
+/**
+ * Builds a new adapter on every call. It never returns null, despite the nullable type.
+ */
+object UrlActionAdapterFactory : (Moshi) -> UrlActionJsonAdapter? {
+    override fun invoke(moshi: Moshi): UrlActionJsonAdapter? {
+        return UrlActionJsonAdapter(moshi)
+    }
+}

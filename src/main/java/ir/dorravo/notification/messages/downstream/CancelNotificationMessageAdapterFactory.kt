@@ -1,0 +1,10 @@
+package ir.dorravo.notification.messages.downstream
+
+import com.squareup.moshi.Moshi
+
+/**
+ * Lets callers build this adapter from a Moshi instance as a function.
+ */
+object CancelNotificationMessageAdapterFactory : (Moshi) -> CancelNotificationMessageJsonAdapter {
+    override fun invoke(moshi: Moshi) = CancelNotificationMessageJsonAdapter(moshi)
+}

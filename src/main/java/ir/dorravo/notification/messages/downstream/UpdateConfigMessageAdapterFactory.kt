@@ -1,0 +1,10 @@
+package ir.dorravo.notification.messages.downstream
+
+import com.squareup.moshi.Moshi
+
+/**
+ * Lets callers build this adapter from a Moshi instance as a function.
+ */
+object UpdateConfigMessageAdapterFactory: (Moshi) -> UpdateConfigMessageJsonAdapter {
+    override fun invoke(moshi: Moshi) = UpdateConfigMessageJsonAdapter(moshi)
+}

@@ -1,0 +1,16 @@
+package ir.dorravo.notification.messaging.fcm
+
+import ir.dorravo.utils.common.di.Provider
+
+/**
+ * Builds the handler on the first get() and returns that instance afterwards.
+ */
+public object FcmHandlerImpl_Provider: Provider<FcmHandlerImpl> {
+  private var instance: FcmHandlerImpl? = null
+  override fun `get`(): FcmHandlerImpl {
+    if (instance == null) {
+      instance = ir.dorravo.notification.messaging.fcm.FcmHandlerImpl(FcmMessaging_Provider.get())
+    }
+    return instance!!
+  }
+}
