@@ -212,11 +212,12 @@ public class Updater {
             Intent intentFinish = new Intent(context, PackageBroadcastReceiver.class);
             intentFinish.setAction("EPISELFHOSTUPDATER_INSTALL_STATUS_UPDATE");
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across installs.
+            // It is mutable so that the installer can fill in the status extras.
             PendingIntent pIntentFinish = PendingIntent.getBroadcast(
                     context,
                     0,
                     intentFinish,
-                    PendingIntent.FLAG_UPDATE_CURRENT
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE
             );
             IntentSender statusReceiver = pIntentFinish.getIntentSender();
             Log.i(TAG, "Commiting package installer session...");

@@ -1,0 +1,55 @@
+import android.app.Activity
+import android.app.PendingIntent
+import android.content.Intent
+import android.content.pm.PackageInstaller
+import android.os.Looper
+import com.lorrevel.unityplugins.selfhostupdater.PackageBroadcastReceiver
+import com.lorrevel.unityplugins.selfhostupdater.Updater
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/**
+ * Unity's part: the calls a game script makes into the plug-ins, each printed with what comes back.
+ * Robolectric is the Android host; where Android itself would answer (the package installer), the host's part is marked.
+ */
+@RunWith(RobolectricTestRunner::class)
+class UnityExample {
+    private val app = RuntimeEnvironment.getApplication()
+    private val unityActivity = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+    private fun <T> call(what: String, block: () -> T): T = block().also { println("Unity: $what" + if (it == Unit) "" else " -> $it") }
+
+    private fun host(what: String) = println("Android: $what")
+
+    @Test
+    fun selfHostUpdater() {
+        val apk = File(app.filesDir, "update.apk").apply { writeBytes(ByteArray(1024)) }.path
+        val updater = call("Updater.instance()") { Updater.instance() }
+        call("setContext(activity)") { updater.setContext(unityActivity) }
+        call("getSdkVersion()") { updater.getSdkVersion() }
+        call("canRequestInstall()") { updater.canRequestInstall() }
+        call("openManageUnknownSources()") { updater.openManageUnknownSources() }
+        host("started ${shadowOf(unityActivity).nextStartedActivity}")
+
+        call("requestInstall(update.apk, preferPackageInstaller = true)") { updater.requestInstall(apk, true) }
+        host("package installer sessions: ${app.packageManager.packageInstaller.allSessions.size}; it reports success")
+        val status = Intent(app, PackageBroadcastReceiver::class.java).setAction("EPISELFHOSTUPDATER_INSTALL_STATUS_UPDATE")
+        PendingIntent.getBroadcast(app, 0, status, PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_MUTABLE)
+            .send(app, 0, Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS))
+        shadowOf(Looper.getMainLooper()).idle()
+        call("getLastUpdateStatus()") { updater.getLastUpdateStatus() }
+
+        call("requestInstall(update.apk, preferPackageInstaller = false)") { updater.requestInstall(apk, false) }
+        host("started ${shadowOf(unityActivity).nextStartedActivity}")
+        call("getLastUpdateStatus()") { updater.getLastUpdateStatus() }
+
+        call("requestInstall(missing.apk, preferPackageInstaller = true)") { updater.requestInstall("/missing.apk", true) }
+        call("getLastUpdateStatus()") { updater.getLastUpdateStatus() }
+        call("getLastUpdateMessage()") { updater.getLastUpdateMessage() }
+    }
+}
