@@ -3,9 +3,15 @@ import android.app.PendingIntent
 import android.content.Intent
 import android.content.pm.PackageInstaller
 import android.os.Looper
+import com.lorrevel.UnityMessages
+import com.lorrevel.unityplugins.iab.BillingHost
+import com.lorrevel.unityplugins.iab.IAB
+import com.lorrevel.unityplugins.iab.IABActivity
 import com.lorrevel.unityplugins.selfhostupdater.PackageBroadcastReceiver
 import com.lorrevel.unityplugins.selfhostupdater.Updater
+import org.junit.FixMethodOrder
 import org.junit.Test
+import org.junit.runners.MethodSorters
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -18,6 +24,7 @@ import java.io.File
  * Robolectric is the Android host; where Android itself would answer (the package installer), the host's part is marked.
  */
 @RunWith(RobolectricTestRunner::class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class UnityExample {
     private val app = RuntimeEnvironment.getApplication()
     private val unityActivity = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -25,6 +32,27 @@ class UnityExample {
     private fun <T> call(what: String, block: () -> T): T = block().also { println("Unity: $what" + if (it == Unit) "" else " -> $it") }
 
     private fun host(what: String) = println("Android: $what")
+
+    private fun unityReceives(method: String) = println("Unity receives $method ${UnityMessages.next(method)}")
+
+    @Test
+    fun inAppBilling() {
+        val store = BillingHost.installStore(app)
+        host("the store app is installed; its billing service answers unpaid")
+        val iab = call("IAB.instance()") { IAB.instance() }
+        call("setContext(activity)") { iab.setContext(unityActivity) }
+        call("init(<the game's store key>, coins, inapp, true)") { iab.init("GAME_STORE_PUBLIC_KEY", "coins", "inapp", "true") }
+        unityReceives("OnInit")
+        call("queryInventoryAsync()") { iab.queryInventoryAsync() }
+        unityReceives("OnQueryInventoryFinished")
+        call("launchClass(coins, inapp, payload-1)") { iab.launchClass("coins", "inapp", "payload-1") }
+        val iabActivity = Robolectric.buildActivity(IABActivity::class.java, shadowOf(unityActivity).nextStartedActivity).setup().get()
+        host("IABActivity started the store's purchase screen; the buy comes back unpaid")
+        BillingHost.answerBuy(iabActivity, store)
+        unityReceives("OnPurchaseFinished")
+        call("consumeAsync(coins)") { iab.consumeAsync("coins") }
+        unityReceives("OnConsumeFinished")
+    }
 
     @Test
     fun selfHostUpdater() {
