@@ -3,7 +3,9 @@ import android.app.PendingIntent
 import android.content.Intent
 import android.content.pm.PackageInstaller
 import android.os.Looper
-import com.lorrevel.UnityMessages
+import com.lorrevel.Host
+import com.lorrevel.pec.Payment
+import com.lorrevel.pec.PaymentHost
 import com.lorrevel.unityplugins.iab.BillingHost
 import com.lorrevel.unityplugins.iab.IAB
 import com.lorrevel.unityplugins.iab.IABActivity
@@ -33,7 +35,22 @@ class UnityExample {
 
     private fun host(what: String) = println("Android: $what")
 
-    private fun unityReceives(method: String) = println("Unity receives $method ${UnityMessages.next(method)}")
+    private fun unityReceives(method: String) = println("Unity receives $method ${Host.unityMessage(method)}")
+
+    @Test
+    fun cardPayment() {
+        val gateway = PaymentHost.startGateway()
+        host("the payment gateway stand-in runs on this machine; it answers unpaid")
+        val payment = call("Payment.instance()") { Payment.instance() }
+        call("setContext(activity)") { payment.setContext(unityActivity) }
+        call("CallParsianPaymentGateway(coins, order-token, 2027-01-01, 7)") { payment.CallParsianPaymentGateway("coins", "order-token", "2027-01-01", 7) }
+        val screens = PaymentHost.startScreens(unityActivity)
+        host("PaymentActivity started the payment screen; the gateway opened a session; the user enters a card and pays")
+        PaymentHost.payWithCard()
+        screens.returnResult()
+        unityReceives("OnPurchaseFinished")
+        gateway.stop()
+    }
 
     @Test
     fun inAppBilling() {

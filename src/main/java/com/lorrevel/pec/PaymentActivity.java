@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
 
-import ir.pec.mpl.pecpayment.view.PaymentInitiator;
+import com.telnono.lib.mpl.view.CardToCardInitiator;
 
 public class PaymentActivity extends Activity{
 	static String sku = "";
@@ -20,7 +20,7 @@ public class PaymentActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		Log.i("Unity", "PECJava => This Is PaymentActivity => onCreate");
-		if(hasClass("ir.pec.mpl.pecpayment.view.PaymentInitiator")){
+		if(hasClass("com.telnono.lib.mpl.view.CardToCardInitiator")){
 			Log.i("Unity", "PECJava => PaymentInitiator exist");
 		}
 		else{
@@ -44,7 +44,7 @@ public class PaymentActivity extends Activity{
 	private void setPaymentParameters(){
 		Log.i("Unity", "PECJava => This Is PaymentActivity => setPaymentParameters, orderId: " + orderId);
         
-        Intent intentPaymentLib = new Intent(this, PaymentInitiator.class);
+        Intent intentPaymentLib = new Intent(this, CardToCardInitiator.class);
         intentPaymentLib.putExtra("Type", "1");
         intentPaymentLib.putExtra("Token", token);
         intentPaymentLib.putExtra("OrderID", orderId);
@@ -72,7 +72,7 @@ public class PaymentActivity extends Activity{
 					+ "\"purchaseToken\": \"" + token + "\","
 					+ "\"developerPayload\": \"\","
 					+ "\"packageName\": \"com.lorrevel.xameen\","
-					+ "\"productId\": \"" + sku  + "\","
+					+ "\"productId\": \"" + sku  + "\""
 					+ "}";
 				String returnToUnity = "{\"response\":0,\"message\":\"Success\",\"data\":" + purchaseData + "}";
 				Log.i("Unity", "PECJava => Returning back JSON");

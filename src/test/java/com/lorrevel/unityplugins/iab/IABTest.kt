@@ -12,7 +12,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import com.lorrevel.UnityMessages
+import com.lorrevel.Host
 import java.security.KeyPairGenerator
 
 @RunWith(RobolectricTestRunner::class)
@@ -30,7 +30,7 @@ class IABTest {
         iab.setContext(unityActivity)
     }
 
-    private fun received(method: String) = UnityMessages.next(method)
+    private fun received(method: String) = Host.unityMessage(method)
 
     private fun initWithStore() = BillingHost.installStore(app).also {
         iab.init(appKey, "coins", "inapp", "true")
