@@ -3,41 +3,27 @@
 // message. Only a test's own call (payNext) makes the next payment come back paid.
 package pecgateway;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class UnpaidPaymentGateway {
+import localserver.LocalServer;
+
+public class UnpaidPaymentGateway extends LocalServer {
     public static final int TOKEN_REFUSED = 401, UNPAID = 402, SESSION_NOT_FOUND = 404;
 
-    private final HttpServer server;
     /** session -> the token it was opened for */
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private volatile boolean payNext;
 
     public UnpaidPaymentGateway(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        route("/token", this::openSession);
-        route("/pay", this::pay);
-    }
-
-    public void start() {
-        server.start();
-    }
-
-    public void stop() {
-        server.stop(0);
+        super(port);
+        route("/token", (path, body) -> openSession(new JSONObject(body)).toString());
+        route("/pay", (path, body) -> pay(new JSONObject(body)).toString());
     }
 
     /** Test only: the next payment comes back paid. */
@@ -62,25 +48,5 @@ public class UnpaidPaymentGateway {
         String receipt = new JSONObject().put("token", token).put("card", pan.substring(0, 6) + "******" + pan.substring(12))
                 .put("reference", UUID.randomUUID().toString()).toString();
         return new JSONObject().put("status", 0).put("message", "paid").put("enData", receipt);
-    }
-
-    private interface Route {
-        JSONObject answer(JSONObject request) throws JSONException;
-    }
-
-    /** Each request and answer is a JSON object. */
-    private void route(String path, Route route) {
-        server.createContext(path, exchange -> {
-            try (InputStream in = exchange.getRequestBody(); OutputStream out = exchange.getResponseBody()) {
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) != -1; ) body.write(buffer, 0, n);
-                byte[] answer = route.answer(new JSONObject(body.toString("UTF-8"))).toString().getBytes("UTF-8");
-                exchange.sendResponseHeaders(200, answer.length);
-                out.write(answer);
-            } catch (JSONException e) {
-                throw new IOException(e);
-            }
-        });
     }
 }

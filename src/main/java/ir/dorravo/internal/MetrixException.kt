@@ -1,0 +1,3 @@
+package ir.dorravo.internal
+
+class MetrixException(message: String) : Exception(message)

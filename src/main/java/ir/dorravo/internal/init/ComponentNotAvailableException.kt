@@ -1,0 +1,3 @@
+package ir.dorravo.internal.init
+
+class ComponentNotAvailableException(component: String) : Exception("The $component component is not available")

@@ -1,0 +1,7 @@
+package ir.dorravo.internal.log
+
+import android.util.Log
+
+enum class LogLevel(val priority: Int) {
+    ERROR(Log.ERROR)
+}

@@ -1,0 +1,5 @@
+package ir.dorravo.utils.common.di
+
+interface Provider<T> {
+    fun get(): T
+}
