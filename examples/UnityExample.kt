@@ -1,8 +1,11 @@
 import android.app.Activity
+import android.app.NotificationManager
 import android.app.PendingIntent
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInstaller
 import android.os.Looper
+import com.google.firebase.messaging.RemoteMessage
 import com.lorrevel.Host
 import com.lorrevel.pec.Payment
 import com.lorrevel.pec.PaymentHost
@@ -11,6 +14,9 @@ import com.lorrevel.unityplugins.iab.IAB
 import com.lorrevel.unityplugins.iab.IABActivity
 import com.lorrevel.unityplugins.selfhostupdater.PackageBroadcastReceiver
 import com.lorrevel.unityplugins.selfhostupdater.Updater
+import ir.dorravo.SdkHost
+import ir.dorravo.notification.MetrixNotification
+import ir.dorravo.notification.receivers.MetrixFirebaseMessagingService
 import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runners.MethodSorters
@@ -69,6 +75,24 @@ class UnityExample {
         unityReceives("OnPurchaseFinished")
         call("consumeAsync(coins)") { iab.consumeAsync("coins") }
         unityReceives("OnConsumeFinished")
+    }
+
+    @Test
+    fun pushNotifications() {
+        val server = SdkHost.startServer()
+        host("the notification SDK's servers (stand-in) run on this machine")
+        SdkHost.startApp()
+        host("the app started; notification module initialized: ${MetrixNotification.isInitialized()}")
+        val message = """{"message_id":"welcome-1","title":"Welcome","content":"Your reward is waiting","request_delivery":true,"track_id":"welcome-1"}"""
+        host("FCM delivers a message to MetrixFirebaseMessagingService: $message")
+        Robolectric.setupService(MetrixFirebaseMessagingService::class.java).onMessageReceived(
+            RemoteMessage.Builder("app@fcm").setMessageId("fcm-1").setData(mapOf("courier" to "metrix", "t1" to message)).build()
+        )
+        val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        val posted = Host.await("the notification") { notifications.allNotifications.firstOrNull() }
+        host("notification shown: title=${shadowOf(posted).contentTitle}, text=${shadowOf(posted).contentText}")
+        Host.await("the events") { server.events.takeIf { it.size >= 2 } }.forEach { host("the SDK's server received $it") }
+        server.stop()
     }
 
     @Test

@@ -4,19 +4,36 @@ import android.app.Application
 import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
+import ir.dorravo.internal.MetrixInternals
 import ir.dorravo.internal.init.MetrixInitializer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import com.unity3d.player.UnityPlayer
+import ir.dorravo.notification.inapp.InAppLifecycle
 import sdkserver.NotificationServer
+import java.io.File
 
 /** Android's part for the notification SDK: its start with the app, and the stand-in of its servers. */
 object SdkHost {
     /** Android initializes WorkManager and creates the manifest's providers before the app runs. */
     fun startApp(): Application {
+        resetModule()
         val app = RuntimeEnvironment.getApplication()
         WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         Robolectric.setupContentProvider(MetrixInitializer::class.java, "com.lorrevel.xameen.metrixinitializer")
         return app
+    }
+
+    /** A test's app is a new process for Android: the module's singletons from an earlier test are dropped. */
+    fun resetModule() {
+        File("target/classes/ir/dorravo/notification").walk().filter { it.name.endsWith("_Provider.class") }.forEach { file ->
+            val name = file.path.substringAfter("target/classes/").removeSuffix(".class").replace('/', '.')
+            Class.forName(name).declaredFields.firstOrNull { it.name == "instance" }?.apply { isAccessible = true }?.set(null, null)
+        }
+        (MetrixInternals::class.java.getDeclaredField("components").apply { isAccessible = true }.get(MetrixInternals) as MutableMap<*, *>).clear()
+        InAppLifecycle.activityCallbacks.clear()
+        InAppLifecycle.pendingMessages.clear()
+        UnityPlayer.messages.clear()
     }
 
     /** At the address that the manifest's ir.dorravo.SERVER_URL gives. */

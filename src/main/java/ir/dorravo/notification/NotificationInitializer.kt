@@ -19,11 +19,13 @@ import ir.dorravo.notification.di.ComponentHolder
 import ir.dorravo.notification.di.Context_Provider
 import ir.dorravo.notification.di.MetrixMoshi_Provider
 import ir.dorravo.notification.di.NotificationComponent
-import ir.dorravo.notification.di.NotificationComponentImpl
+import ir.dorravo.notification.di.NotificationInjector
 import ir.dorravo.notification.inapp.InAppLifecycle
 import ir.dorravo.notification.inapp.InAppMessageHandler_Provider
 import ir.dorravo.notification.inapp.InAppMessageLifecycle_Provider
-import ir.dorravo.notification.inapp.InAppMessageLoader
+import ir.dorravo.notification.inapp.InAppMessageInitializer
+import ir.dorravo.notification.messages.MessageDispatcher_Provider
+import ir.dorravo.notification.messages.listen
 import ir.dorravo.notification.messaging.MessageRegistrar_Provider
 import ir.dorravo.notification.messaging.TrackInApp
 import ir.dorravo.notification.messaging.TrackNotification
@@ -32,7 +34,7 @@ import ir.dorravo.notification.messaging.fcm.FcmTokenManager_Provider
 import ir.dorravo.notification.network.NetworkMonitor
 import ir.dorravo.notification.prompt.MetrixPermissionsActivity
 import ir.dorravo.notification.prompt.PermissionCallbacks
-import ir.dorravo.notification.prompt.PermissionPromptListener
+import ir.dorravo.notification.prompt.NotificationPermissionType
 import ir.dorravo.notification.push.NotificationAppInstaller.DownloadCompleteReceiver
 import ir.dorravo.notification.push.NotificationController_Provider
 import ir.dorravo.notification.push.NotificationStorage
@@ -62,7 +64,7 @@ internal class NotificationInitializer : MetrixComponentInitializer() {
         // below.
         ComponentHolder.lifecycleComponent = lifecycleComponent
         ComponentHolder.coreComponent = coreComponent
-        notificationComponent = NotificationComponentImpl()
+        notificationComponent = NotificationInjector()
 
         // Reading FCM initialization values from the app resources
         val appManifest = AppManifest_Provider.get()
@@ -101,6 +103,7 @@ internal class NotificationInitializer : MetrixComponentInitializer() {
         messageRegistry.withSystemEvent("trackPushNotification", TrackNotification::class.java)
         messageRegistry.withSystemEvent("inAppResponse", TrackInApp::class.java)
         messageRegistry.register()
+        MessageDispatcher_Provider.get().listen()
 
         cpuExecutor { onCpuReady() }
         // Registering here lets postInitialize look the component up; those lookups throw
@@ -144,7 +147,7 @@ internal class NotificationInitializer : MetrixComponentInitializer() {
                 // Wait for an activity from which the permission can be requested
                 if (!MetrixPermissionsActivity.waiting) {
                     MetrixPermissionsActivity.fallbackToSettings = false
-                    MetrixPermissionsActivity.activityAvailableListener = PermissionPromptListener()
+                    MetrixPermissionsActivity.activityAvailableListener = NotificationPermissionType()
                     MetrixInternals.getComponent(NotificationComponent::class.java)
                         ?: throw ComponentNotAvailableException("Notification")
                     val inAppLifecycle = InAppMessageLifecycle_Provider.get()
@@ -182,7 +185,7 @@ internal class NotificationInitializer : MetrixComponentInitializer() {
         // run immediately.
         if (autoLoadInAppMessages(context)) {
             val inAppMessageHandler = InAppMessageHandler_Provider.get()
-            inAppMessageHandler.metrixLifecycle.waitForPostInit(InAppMessageLoader(inAppMessageHandler))
+            inAppMessageHandler.coreLifecycle.waitForPostInit(InAppMessageInitializer(inAppMessageHandler))
         }
     }
 

@@ -9,6 +9,7 @@ import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 import androidx.work.WorkRequest
 import androidx.work.workDataOf
+import ir.dorravo.utils.common.Time
 import java.util.concurrent.TimeUnit
 
 /** The input data of a task. */
@@ -18,9 +19,10 @@ fun taskDataOf(vararg pairs: Pair<String, Any?>): Data = workDataOf(*pairs)
  * Schedules tasks through WorkManager with their options' constraints, backoff and policies.
  */
 class TaskScheduler(private val context: Context) {
-    fun scheduleTask(options: OneTimeTaskOptions, data: Data = Data.EMPTY) {
+    fun scheduleTask(options: OneTimeTaskOptions, data: Data = Data.EMPTY, delay: Time? = null) {
         val request = OneTimeWorkRequest.Builder(options.task().java)
             .configure(options.networkType(), options.maxAttemptsCount(), data)
+            .setInitialDelay(delay?.toMillis() ?: 0L, TimeUnit.MILLISECONDS)
             .setBackoffCriteria(options.backoffPolicy(), options.backoffDelay().toMillis(), TimeUnit.MILLISECONDS)
             .build()
         val workManager = WorkManager.getInstance(context)

@@ -5,6 +5,6 @@ import ir.dorravo.notification.messages.downstream.InAppMessage
 internal class InAppMessageHandler(private val dispatcher: MessageDispatcher) : (InAppMessage) -> Unit {
     override fun invoke(message: InAppMessage) {
         // Every in-app message goes to the single controller the dispatcher built at construction.
-        dispatcher.inAppMessageController.handle(message)
+        dispatcher.inAppMessageController.handleMessage(message)
     }
 }

@@ -1,6 +1,6 @@
 package ir.dorravo.notification.messages
 
-import ir.dorravo.notification.inapp.InAppMessageController2
+import ir.dorravo.notification.inapp.InAppMessageController
 import ir.dorravo.notification.inapp.InAppMessageControllerFactory
 import ir.dorravo.notification.internal.NotificationConfig
 import ir.dorravo.notification.messaging.MessageCourierHolder
@@ -23,7 +23,7 @@ internal class MessageDispatcher(
     /**
      * Created once per dispatcher, so all in-app handling goes through this one controller.
      */
-    val inAppMessageController: InAppMessageController2 =
+    val inAppMessageController: InAppMessageController =
         inAppMessageCtrlFactory.create()
 
 }

@@ -3,7 +3,7 @@ package ir.dorravo.notification.messaging
 import ir.dorravo.internal.messaging.message.MessageCourier_Provider
 import ir.dorravo.utils.common.di.Provider
 
-object MessageSender_Provider : Provider<MessageCourierHolder> {
+internal object MessageSender_Provider : Provider<MessageCourierHolder> {
     private lateinit var instance: MessageCourierHolder
 
     /**

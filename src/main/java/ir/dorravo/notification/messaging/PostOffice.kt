@@ -40,7 +40,7 @@ internal class PostOffice constructor(private val moshi: MetrixMoshi) {
                         // A failed parse becomes Observable.empty(), so a bad message is dropped
                         // without ending the stream for later messages.
                         Observable.just(
-                                messageParser.adapterProvider.invoke(moshi.moshi).fromJsonValue(rawMessage.rawData)
+                                messageParser.adapterProvider.invoke(moshi.moshi).fromJsonValue(rawMessage.rawData) as T
                         )
                     } catch (e: Exception) {
                         // JsonDataException and IOException are logged as errors; any other

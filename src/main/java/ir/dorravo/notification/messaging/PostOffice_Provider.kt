@@ -3,7 +3,7 @@ package ir.dorravo.notification.messaging
 import ir.dorravo.notification.di.MetrixMoshi_Provider
 import ir.dorravo.utils.common.di.Provider
 
-object PostOffice_Provider : Provider<PostOffice> {
+internal object PostOffice_Provider : Provider<PostOffice> {
     private lateinit var instance: PostOffice
     /**
      * Built on the first get() call from the shared Moshi, then reused.

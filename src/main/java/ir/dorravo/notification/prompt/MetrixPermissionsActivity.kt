@@ -10,7 +10,7 @@ import ir.dorravo.internal.MetrixInternals
 import ir.dorravo.notification.R
 import ir.dorravo.notification.di.NotificationComponent
 import ir.dorravo.notification.inapp.ActivityAvailableListener
-import ir.dorravo.notification.inapp.InAppMessageLifecycle_Provider
+import ir.dorravo.notification.inapp.InAppLifecycle
 import ir.dorravo.notification.internal.NotificationException
 
 /**
@@ -128,7 +128,7 @@ internal class MetrixPermissionsActivity : AppCompatActivity() {
 
         // Throws when the component is missing, before finish() is reached.
         MetrixInternals.getComponent(NotificationComponent::class.java)?.apply {
-            InAppMessageLifecycle_Provider.get().activityMap.remove(TAG)
+            InAppLifecycle.activityCallbacks.remove(TAG)
         } ?: throw NotificationException("Component not found")
 
         finish()

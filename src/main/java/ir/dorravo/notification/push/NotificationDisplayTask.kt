@@ -37,7 +37,7 @@ internal class NotificationDisplayTask(
         if (message.wakeUpScreen) handler.screenWaker.wakeScreen()
 
         // Initiation of interaction logger
-        handler.interactionReporter.interactions[message.id] = InteractionStats(message.id, now())
+        handler.interactionReporter.interactionStatsStore[message.id] = InteractionStats(message.id, now())
 
         // The message is marked published only after posting and bookkeeping have completed.
         handler.statusReporter.setStatus(message.id, NotificationFailureReason.PUBLISHED)

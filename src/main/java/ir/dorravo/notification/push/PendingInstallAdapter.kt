@@ -16,11 +16,11 @@ internal class `PendingInstall$Adapter` {
         val packageName = json["package_name"] as? String ?: throw JsonDataException("Missing 'package_name' field")
         // The stored value is in seconds. For example, 90 becomes Time(90, SECONDS). An absent
         // value leaves time null.
-        val timeToInstall = (json["time_to_install"] as Long?)?.let { Time(it, TimeUnit.SECONDS) }
+        val timeToInstall = (json["time_to_install"] as Number?)?.toLong()?.let { Time(it, TimeUnit.SECONDS) }
         val notifTitle = json["notif_title"] as String?
         val openImmediate = json["open_immediate"] as? Boolean ?: throw JsonDataException("Missing 'open_immediate' field")
         val existingVersion = json["existing_version"] as String?
-        val lastUpdateTime = json["last_update_time"] as Long?
+        val lastUpdateTime = (json["last_update_time"] as Number?)?.toLong()
 
         return PendingInstall(
             messageId = messageId,

@@ -43,7 +43,7 @@ internal class GetInAppMessagesTask(
             ?: throw NotificationException("Component not found")
         GetInAppMessagesTask_FieldsInjector.injectFields(this)
         // Asks only for IN_APP messages for this app and automation user.
-        networkCourier.apiService.getMessages(MetrixInternals.appId, userIdProvider.automationUserId, "IN_APP")
+        networkCourier.messageApi.getInAppMessages(MetrixInternals.appId, userIdProvider.automationUserId, "IN_APP")
             .callBy(
                 doOnSuccess = { inAppMessages: List<InAppMessage> ->
                     Mlog.info("InApp", "There is ${inAppMessages.size} in app message to show")

@@ -49,7 +49,7 @@ internal class InstallationCheckTask(
         val applicationDetails = appInstaller.applicationInfoHelper.getApplicationDetails(pendingInstall.packageName)
 
         val applicationLastUpdateTime = applicationDetails?.lastUpdateTime
-        val pendingInstallLastUpdate = pendingInstall.previousUpdateTime
+        val pendingInstallLastUpdate = pendingInstall.lastUpdateTime
         // Counts as installed when the package's update time is newer than the one recorded, e.g.
         // 2000 > 1000. Equal times give AppNotInstall. Having no recorded time counts as
         // installed.
@@ -57,7 +57,7 @@ internal class InstallationCheckTask(
             // Update was done. Publish success AppInstall.
             val reporter = appInstaller.interactionReporter
             val messageId = pendingInstall.messageId
-            val previousVersion = pendingInstall.previousVersion
+            val previousVersion = pendingInstall.existingVersion
             Mlog.info(
                 "Notification", "Notification Action",
                 "Sending notification apk install success event to server", "Message Id" to messageId
@@ -83,7 +83,7 @@ internal class InstallationCheckTask(
             // No newer install found. Publish AppNotInstall.
             val reporter = appInstaller.interactionReporter
             val messageId = pendingInstall.messageId
-            val previousVersion = pendingInstall.previousVersion
+            val previousVersion = pendingInstall.existingVersion
             Mlog.info(
                 "Notification", "Notification Action",
                 "Sending notification apk not installed event to server", "Message Id" to messageId

@@ -11,6 +11,8 @@ import ir.dorravo.utils.common.di.Provider
  * What the package manager knows of this app and of installed ones.
  */
 class ApplicationInfoHelper(private val context: Context) {
+    val packageName: String get() = context.packageName
+
     data class ApplicationDetails(val packageName: String, val versionName: String?, val lastUpdateTime: Long?)
 
     /** Null when the package isn't installed. */

@@ -17,6 +17,7 @@ class Time(val value: Long, val unit: TimeUnit) {
 fun now() = millis(System.currentTimeMillis())
 fun millis(value: Long) = Time(value, TimeUnit.MILLISECONDS)
 fun seconds(value: Long) = Time(value, TimeUnit.SECONDS)
+fun minutes(value: Long) = Time(value, TimeUnit.MINUTES)
 fun hours(value: Long) = Time(value, TimeUnit.HOURS)
 fun days(value: Long) = Time(value, TimeUnit.DAYS)
 

@@ -5,6 +5,6 @@ import com.squareup.moshi.Moshi
 /**
  * Lets callers build this adapter from a Moshi instance as a function.
  */
-object CancelNotificationMessageAdapterFactory : (Moshi) -> CancelNotificationMessageJsonAdapter {
+internal object CancelNotificationMessageAdapterFactory : (Moshi) -> CancelNotificationMessageJsonAdapter {
     override fun invoke(moshi: Moshi) = CancelNotificationMessageJsonAdapter(moshi)
 }

@@ -5,6 +5,6 @@ import com.squareup.moshi.Moshi
 /**
  * Lets callers build this adapter from a Moshi instance as a function.
  */
-object InAppMessageAdapterFactory : (Moshi) -> InAppMessage.Adapter {
+internal object InAppMessageAdapterFactory : (Moshi) -> InAppMessage.Adapter {
     override fun invoke(moshi: Moshi) = InAppMessage.Adapter(moshi)
 }

@@ -2,7 +2,7 @@ package ir.dorravo.notification.messages.downstream
 
 import com.squareup.moshi.JsonWriter
 
-class StringWriterLambda(val adapter: InAppMessage.Adapter, val writer: JsonWriter) :
+internal class StringWriterLambda(val adapter: InAppMessage.Adapter, val writer: JsonWriter) :
     (String) -> Unit {
     /**
      * Each string goes through the adapter's string adapter into this writer.

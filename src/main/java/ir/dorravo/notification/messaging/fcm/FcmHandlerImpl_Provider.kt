@@ -5,7 +5,7 @@ import ir.dorravo.utils.common.di.Provider
 /**
  * Builds the handler on the first get() and returns that instance afterwards.
  */
-public object FcmHandlerImpl_Provider: Provider<FcmHandlerImpl> {
+internal object FcmHandlerImpl_Provider: Provider<FcmHandlerImpl> {
   private var instance: FcmHandlerImpl? = null
   override fun `get`(): FcmHandlerImpl {
     if (instance == null) {

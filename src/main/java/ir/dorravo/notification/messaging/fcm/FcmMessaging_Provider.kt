@@ -8,7 +8,7 @@ import ir.dorravo.utils.common.di.Provider
  * The first get() builds FcmMessaging from the PostOffice and MetrixMoshi providers; later calls
  * reuse it.
  */
-public object FcmMessaging_Provider: Provider<FcmMessaging> {
+internal object FcmMessaging_Provider: Provider<FcmMessaging> {
   private var instance: FcmMessaging? = null
   override fun `get`(): FcmMessaging {
     if (instance == null) {

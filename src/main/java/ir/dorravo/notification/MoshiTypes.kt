@@ -1,0 +1,29 @@
+package ir.dorravo.notification
+
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import ir.dorravo.internal.MetrixMoshi
+import ir.dorravo.notification.actions.ActionJsonAdapter
+import ir.dorravo.notification.actions.AppInstaller
+import ir.dorravo.notification.messages.downstream.InAppMessage
+import ir.dorravo.notification.messaging.MessageParcel
+import ir.dorravo.notification.messaging.MessageParcelJsonAdapter
+import ir.dorravo.notification.push.PendingInstall
+import ir.dorravo.notification.push.`PendingInstall$Adapter`
+import java.lang.reflect.Type
+
+/** The adapters that the notification module adds to the SDK's Moshi. */
+internal object MoshiTypes {
+    val MessageAdapter = object : JsonAdapter.Factory {
+        override fun create(type: Type, annotations: Set<Annotation>, moshi: Moshi): JsonAdapter<*>? = when (Types.getRawType(type)) {
+            MessageParcel::class.java -> MessageParcelJsonAdapter()
+            InAppMessage::class.java -> InAppMessage.Adapter(moshi)
+            AppInstaller::class.java -> ActionJsonAdapter(moshi)
+            PendingInstall::class.java -> Moshi.Builder().add(`PendingInstall$Adapter`()).build().adapter(PendingInstall::class.java)
+            else -> null
+        }
+    }
+}
+
+internal val MetrixMoshi.types get() = MoshiTypes

@@ -1,0 +1,41 @@
+package ir.dorravo.notification.actions
+
+import android.content.Intent
+import android.net.Uri
+import com.squareup.moshi.JsonClass
+import io.reactivex.Completable
+import ir.dorravo.internal.log.Mlog
+import ir.dorravo.notification.push.AppInstallException
+
+/**
+ * Starts an intent: its action and data, categories, in the market app or the first of the resolvers that handles it.
+ */
+@JsonClass(generateAdapter = true)
+open class IntentAction(
+    val data: String? = null,
+    val action: String? = null,
+    val categories: List<String>? = null,
+    val marketPackageName: String? = null,
+    val resolvers: List<String>? = null,
+) : AppInstaller {
+    open fun execute(actionContext: ActionContext) {
+        Mlog.info("Notification", "Notification Action", "Executing Intent Action")
+        launch(actionContext, data, action ?: Intent.ACTION_VIEW)
+    }
+
+    fun launch(actionContext: ActionContext, data: String?, action: String) {
+        val context = actionContext.context
+        val intent = Intent(action).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        data?.let { intent.data = Uri.parse(it) }
+        categories?.forEach { intent.addCategory(it) }
+        val packages = listOfNotNull(marketPackageName) + resolvers.orEmpty()
+        packages.firstOrNull { intent.setPackage(it).resolveActivity(context.packageManager) != null }
+            ?.let { intent.setPackage(it) } ?: intent.setPackage(null)
+        if (intent.resolveActivity(context.packageManager) == null) throw AppInstallException("No activity handles $intent")
+        context.startActivity(intent)
+    }
+
+    override fun install(actionContext: ActionContext) = execute(actionContext)
+
+    override fun installAsync(actionContext: ActionContext): Completable = toCompletable(actionContext)
+}
