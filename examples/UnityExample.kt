@@ -1,11 +1,11 @@
 import android.app.Activity
-import android.app.NotificationManager
+import android.app.DownloadManager
 import android.app.PendingIntent
-import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInstaller
 import android.os.Looper
-import com.google.firebase.messaging.RemoteMessage
+import androidx.work.WorkManager
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.lorrevel.Host
 import com.lorrevel.pec.Payment
 import com.lorrevel.pec.PaymentHost
@@ -16,7 +16,7 @@ import com.lorrevel.unityplugins.selfhostupdater.PackageBroadcastReceiver
 import com.lorrevel.unityplugins.selfhostupdater.Updater
 import ir.dorravo.SdkHost
 import ir.dorravo.notification.MetrixNotification
-import ir.dorravo.notification.receivers.MetrixFirebaseMessagingService
+import ir.dorravo.notification.tasks.InstallationCheckTask
 import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runners.MethodSorters
@@ -83,15 +83,25 @@ class UnityExample {
         host("the notification SDK's servers (stand-in) run on this machine")
         SdkHost.startApp()
         host("the app started; notification module initialized: ${MetrixNotification.isInitialized()}")
-        val message = """{"message_id":"welcome-1","title":"Welcome","content":"Your reward is waiting","request_delivery":true,"track_id":"welcome-1"}"""
+        val message = """{"message_id":"welcome-1","title":"Welcome","content":"Your reward is waiting","request_delivery":true,""" +
+            """"track_id":"welcome-1","action":{"action_type":"url","url":"https://example.com/reward"},""" +
+            """"buttons":[{"text":"Get the app","action":{"action_type":"download_app","url":"http://localhost:8092/game.apk","package_name":"com.other.game"}}]}"""
         host("FCM delivers a message to MetrixFirebaseMessagingService: $message")
-        Robolectric.setupService(MetrixFirebaseMessagingService::class.java).onMessageReceived(
-            RemoteMessage.Builder("app@fcm").setMessageId("fcm-1").setData(mapOf("courier" to "metrix", "t1" to message)).build()
-        )
-        val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-        val posted = Host.await("the notification") { notifications.allNotifications.firstOrNull() }
+        SdkHost.push(message)
+        val posted = SdkHost.posted("Welcome")
         host("notification shown: title=${shadowOf(posted).contentTitle}, text=${shadowOf(posted).contentText}")
-        Host.await("the events") { server.events.takeIf { it.size >= 2 } }.forEach { host("the SDK's server received $it") }
+
+        SdkHost.tap(posted.contentIntent)
+        host("the user taps it; started ${shadowOf(app).nextStartedActivity}")
+        SdkHost.tap(posted.actions.single().actionIntent)
+        val download = shadowOf(app.getSystemService(DownloadManager::class.java)).requestCount - 1L
+        host("the user taps 'Get the app'; download $download started; the download completes")
+        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, download))
+        val check = Host.await("the install check") { WorkManager.getInstance(app).getWorkInfosByTag(InstallationCheckTask::class.java.name).get().firstOrNull() }
+        WorkManagerTestInitHelper.getTestDriver(app)!!.setInitialDelayMet(check.id)
+        host("the install check ran")
+        SdkHost.event(server, "AppNotInstall")
+        server.events.forEach { host("the SDK's server received $it") }
         server.stop()
     }
 

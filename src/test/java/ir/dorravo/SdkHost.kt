@@ -1,6 +1,16 @@
 package ir.dorravo
 
+import android.app.Activity
 import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Context
+import com.google.firebase.messaging.RemoteMessage
+import com.lorrevel.Host
+import ir.dorravo.notification.receivers.MetrixFirebaseMessagingService
+import org.json.JSONObject
+import org.robolectric.Shadows.shadowOf
 import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
@@ -35,6 +45,28 @@ object SdkHost {
         InAppLifecycle.pendingMessages.clear()
         UnityPlayer.messages.clear()
     }
+
+    /** FCM hands the SDK's service a message whose data holds one downstream message of the type. */
+    fun push(message: String, type: Int = 1) = Robolectric.setupService(MetrixFirebaseMessagingService::class.java).onMessageReceived(
+        RemoteMessage.Builder("app@fcm").setMessageId("fcm-${message.hashCode()}")
+            .setData(mapOf("courier" to "metrix", "t$type" to message)).build()
+    )
+
+    fun notifications() = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+
+    fun posted(title: String): Notification = Host.await("notification $title") {
+        notifications().allNotifications.firstOrNull { shadowOf(it).contentTitle == title }
+    }
+
+    /** The user taps: Android starts the activity that the pending intent holds. */
+    @Suppress("UNCHECKED_CAST")
+    fun tap(pendingIntent: PendingIntent): Activity = shadowOf(pendingIntent).savedIntent.let {
+        Robolectric.buildActivity(Class.forName(it.component!!.className) as Class<Activity>, it).setup().get()
+    }
+
+    /** The first event that the server stand-in received with that action. */
+    fun event(server: NotificationServer, action: String): JSONObject =
+        Host.await(action) { server.events.map(::JSONObject).firstOrNull { it.optString("action") == action } }
 
     /** At the address that the manifest's ir.dorravo.SERVER_URL gives. */
     fun startServer() = NotificationServer(8092).apply { start() }

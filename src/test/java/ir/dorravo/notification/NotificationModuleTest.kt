@@ -4,7 +4,6 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.res.Resources
-import com.google.firebase.messaging.RemoteMessage
 import com.lorrevel.Host
 import ir.dorravo.SdkHost
 import ir.dorravo.di.CoreComponent
@@ -15,7 +14,6 @@ import ir.dorravo.lifecycle.di.LifecycleComponent
 import ir.dorravo.notification.messages.downstream.NotificationMessage
 import ir.dorravo.notification.push.MetrixNotificationListener
 import ir.dorravo.notification.push.NotificationData
-import ir.dorravo.notification.receivers.MetrixFirebaseMessagingService
 import ir.dorravo.notification.utils.DEFAULT_CHANNEL_ID
 import org.json.JSONObject
 import org.junit.After
@@ -27,7 +25,6 @@ import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -40,17 +37,11 @@ class NotificationModuleTest {
     @After
     fun stop() = server.stop()
 
-    private fun push(id: String, fields: String = """"title":"Hello $id","content":"World"""", courier: String = "metrix") =
-        Robolectric.setupService(MetrixFirebaseMessagingService::class.java).onMessageReceived(
-            RemoteMessage.Builder("app@fcm").setMessageId("fcm-$id")
-                .setData(mapOf("courier" to courier, "t1" to """{"message_id":"$id",$fields}""")).build()
-        )
+    private fun push(id: String, fields: String = """"title":"Hello $id","content":"World"""") = SdkHost.push("""{"message_id":"$id",$fields}""")
 
-    private fun posted(id: String) = Host.await("notification $id") {
-        shadowOf(notifications).allNotifications.firstOrNull { shadowOf(it).contentTitle == "Hello $id" }
-    }
+    private fun posted(id: String) = SdkHost.posted("Hello $id")
 
-    private fun event(action: String) = Host.await(action) { server.events.map(::JSONObject).firstOrNull { it.optString("action") == action } }
+    private fun event(action: String) = SdkHost.event(server, action)
 
     @Test
     fun pushedMessageBecomesANotificationWithItsDeliveryReceipt() {

@@ -5,7 +5,6 @@ import android.net.Uri
 import com.squareup.moshi.JsonClass
 import io.reactivex.Completable
 import ir.dorravo.internal.log.Mlog
-import ir.dorravo.notification.push.AppInstallException
 
 /**
  * Starts an intent: its action and data, categories, in the market app or the first of the resolvers that handles it.
@@ -31,7 +30,6 @@ open class IntentAction(
         val packages = listOfNotNull(marketPackageName) + resolvers.orEmpty()
         packages.firstOrNull { intent.setPackage(it).resolveActivity(context.packageManager) != null }
             ?.let { intent.setPackage(it) } ?: intent.setPackage(null)
-        if (intent.resolveActivity(context.packageManager) == null) throw AppInstallException("No activity handles $intent")
         context.startActivity(intent)
     }
 

@@ -1,0 +1,109 @@
+package ir.dorravo.notification
+
+import android.app.AlertDialog
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.app.DownloadManager
+import androidx.work.WorkManager
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.lorrevel.Host
+import ir.dorravo.SdkHost
+import ir.dorravo.notification.tasks.InstallationCheckTask
+import ir.dorravo.notification.ui.WebViewActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+
+@RunWith(RobolectricTestRunner::class)
+class ActionsTest {
+    private val server = SdkHost.startServer()
+    private val app = SdkHost.startApp()
+
+    @After
+    fun stop() = server.stop()
+
+    /** Pushes a notification whose tap runs the action, taps it, and gives the activity that the action started. */
+    private fun tapAction(id: String, action: String): Intent? {
+        SdkHost.push("""{"message_id":"$id","title":"$id","action":$action}""")
+        SdkHost.tap(SdkHost.posted(id).contentIntent)
+        return shadowOf(app).nextStartedActivity
+    }
+
+    @Test
+    fun urlActionOpensTheUrlAndTheClickIsReported() {
+        val started = tapAction("u", """{"action_type":"url","url":"https://example.com/offer"}""")
+        assertEquals(Intent.ACTION_VIEW, started!!.action)
+        assertEquals("https://example.com/offer", started.dataString)
+        assertEquals("u", SdkHost.event(server, "Clicked").getString("trackId"))
+    }
+
+    @Test
+    fun webViewActionShowsThePageAndReportsIt() {
+        val started = tapAction("w", """{"action_type":"webview","url":"https://example.com/news"}""")
+        assertEquals(WebViewActivity::class.java.name, started!!.component!!.className)
+        org.robolectric.Robolectric.buildActivity(WebViewActivity::class.java, started).setup()
+        assertEquals("w", SdkHost.event(server, "WebViewOpened").getString("trackId"))
+    }
+
+    @Test
+    fun userActivityActionOpensTheNamedActivity() {
+        val started = tapAction("a", """{"action_type":"user_activity","action_data":"com.lorrevel.Shop","activity_extra":"gems"}""")
+        assertEquals("com.lorrevel.Shop", started!!.component!!.className)
+        assertEquals("gems", started.getStringExtra("metrix_activity_extra"))
+    }
+
+    @Test
+    fun dialogActionShowsButtonsThatRunTheirActions() {
+        val started = tapAction("d", """{"action_type":"dialog","title":"Sale","content":"Half price",""" +
+            """"buttons":[{"text":"See","action":{"action_type":"url","url":"https://example.com/sale"}}]}""")
+        val popup = SdkHost.tap(android.app.PendingIntent.getActivity(app, 0, started!!, android.app.PendingIntent.FLAG_IMMUTABLE))
+        val dialog = Host.await("the dialog") { ShadowAlertDialog.getLatestAlertDialog() }
+        assertEquals("Sale", shadowOf(dialog).title)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertEquals("https://example.com/sale", Host.await("the button's action") { shadowOf(popup).nextStartedActivity }.dataString)
+        assertEquals("See", SdkHost.event(server, "DialogButtonClicked").getJSONObject("data").getString("button"))
+    }
+
+    @Test
+    fun dismissButtonTakesTheNotificationAway() {
+        SdkHost.push("""{"message_id":"x","title":"x","buttons":[{"text":"Close","action":{"action_type":"dismiss"}}]}""")
+        SdkHost.tap(SdkHost.posted("x").actions.single().actionIntent)
+        assertEquals(0, SdkHost.notifications().allNotifications.size)
+    }
+
+    @Test
+    fun unknownActionTypeFallsBackToOpeningTheApp() {
+        val launcher = ComponentName(app, "com.unity3d.player.UnityPlayerActivity")
+        shadowOf(app.packageManager).addActivityIfNotPresent(launcher)
+        shadowOf(app.packageManager).addIntentFilterForActivity(launcher, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        assertEquals(launcher, tapAction("f", """{"action_type":"hologram"}""")!!.component)
+    }
+
+    /** Taps a download-app action, completes the download and runs the install check that it scheduled. */
+    private fun downloadAndCheck(id: String, installed: Boolean): String {
+        tapAction(id, """{"action_type":"download_app","url":"http://localhost:8092/game.apk","package_name":"com.other.game"}""")
+        if (installed) shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.other.game"
+            lastUpdateTime = 2000
+            applicationInfo = ApplicationInfo().apply { packageName = "com.other.game" }
+        })
+        val download = shadowOf(app.getSystemService(DownloadManager::class.java)).requestCount - 1L
+        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, download))
+        Host.await("the install check") { WorkManager.getInstance(app).getWorkInfosByTag(InstallationCheckTask::class.java.name).get().firstOrNull() }
+            .let { WorkManagerTestInitHelper.getTestDriver(app)!!.setInitialDelayMet(it.id) }
+        return SdkHost.event(server, if (installed) "AppInstall" else "AppNotInstall").getString("trackId")
+    }
+
+    @Test
+    fun installCheckReportsAnInstalledApp() = assertEquals("i", downloadAndCheck("i", installed = true))
+
+    @Test
+    fun installCheckReportsAnAppNotInstalled() = assertEquals("n", downloadAndCheck("n", installed = false))
+}
