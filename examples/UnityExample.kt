@@ -100,7 +100,7 @@ class UnityExample {
         val check = Host.await("the install check") { WorkManager.getInstance(app).getWorkInfosByTag(InstallationCheckTask::class.java.name).get().firstOrNull() }
         WorkManagerTestInitHelper.getTestDriver(app)!!.setInitialDelayMet(check.id)
         host("the install check ran")
-        SdkHost.event(server, "AppNotInstall")
+        SdkHost.event(server, "AppNotInstall", "welcome-1")
         server.events.forEach { host("the SDK's server received $it") }
         server.stop()
     }

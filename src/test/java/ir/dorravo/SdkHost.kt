@@ -36,7 +36,7 @@ object SdkHost {
 
     /** A test's app is a new process for Android: the module's singletons from an earlier test are dropped. */
     fun resetModule() {
-        File("target/classes/ir/dorravo/notification").walk().filter { it.name.endsWith("_Provider.class") }.forEach { file ->
+        File("target/classes/ir/dorravo").walk().filter { it.name.endsWith("_Provider.class") }.forEach { file ->
             val name = file.path.substringAfter("target/classes/").removeSuffix(".class").replace('/', '.')
             Class.forName(name).declaredFields.firstOrNull { it.name == "instance" }?.apply { isAccessible = true }?.set(null, null)
         }
@@ -64,9 +64,10 @@ object SdkHost {
         Robolectric.buildActivity(Class.forName(it.component!!.className) as Class<Activity>, it).setup().get()
     }
 
-    /** The first event that the server stand-in received with that action. */
-    fun event(server: NotificationServer, action: String): JSONObject =
-        Host.await(action) { server.events.map(::JSONObject).firstOrNull { it.optString("action") == action } }
+    /** The event with that action about that message, once the server stand-in received it. */
+    fun event(server: NotificationServer, action: String, messageId: String): JSONObject = Host.await("$action of $messageId") {
+        server.events.map(::JSONObject).firstOrNull { it.optString("action") == action && it.optString("trackId") == messageId }
+    }
 
     /** At the address that the manifest's ir.dorravo.SERVER_URL gives. */
     fun startServer() = NotificationServer(8092).apply { start() }

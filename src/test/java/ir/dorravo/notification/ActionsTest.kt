@@ -41,7 +41,7 @@ class ActionsTest {
         val started = tapAction("u", """{"action_type":"url","url":"https://example.com/offer"}""")
         assertEquals(Intent.ACTION_VIEW, started!!.action)
         assertEquals("https://example.com/offer", started.dataString)
-        assertEquals("u", SdkHost.event(server, "Clicked").getString("trackId"))
+        SdkHost.event(server, "Clicked", "u")
     }
 
     @Test
@@ -49,7 +49,7 @@ class ActionsTest {
         val started = tapAction("w", """{"action_type":"webview","url":"https://example.com/news"}""")
         assertEquals(WebViewActivity::class.java.name, started!!.component!!.className)
         org.robolectric.Robolectric.buildActivity(WebViewActivity::class.java, started).setup()
-        assertEquals("w", SdkHost.event(server, "WebViewOpened").getString("trackId"))
+        SdkHost.event(server, "WebViewOpened", "w")
     }
 
     @Test
@@ -68,7 +68,7 @@ class ActionsTest {
         assertEquals("Sale", shadowOf(dialog).title)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertEquals("https://example.com/sale", Host.await("the button's action") { shadowOf(popup).nextStartedActivity }.dataString)
-        assertEquals("See", SdkHost.event(server, "DialogButtonClicked").getJSONObject("data").getString("button"))
+        assertEquals("See", SdkHost.event(server, "DialogButtonClicked", "d").getJSONObject("data").getString("button"))
     }
 
     @Test
@@ -87,7 +87,7 @@ class ActionsTest {
     }
 
     /** Taps a download-app action, completes the download and runs the install check that it scheduled. */
-    private fun downloadAndCheck(id: String, installed: Boolean): String {
+    private fun downloadAndCheck(id: String, installed: Boolean) {
         tapAction(id, """{"action_type":"download_app","url":"http://localhost:8092/game.apk","package_name":"com.other.game"}""")
         if (installed) shadowOf(app.packageManager).installPackage(PackageInfo().apply {
             packageName = "com.other.game"
@@ -98,12 +98,12 @@ class ActionsTest {
         app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, download))
         Host.await("the install check") { WorkManager.getInstance(app).getWorkInfosByTag(InstallationCheckTask::class.java.name).get().firstOrNull() }
             .let { WorkManagerTestInitHelper.getTestDriver(app)!!.setInitialDelayMet(it.id) }
-        return SdkHost.event(server, if (installed) "AppInstall" else "AppNotInstall").getString("trackId")
+        SdkHost.event(server, if (installed) "AppInstall" else "AppNotInstall", id)
     }
 
     @Test
-    fun installCheckReportsAnInstalledApp() = assertEquals("i", downloadAndCheck("i", installed = true))
+    fun installCheckReportsAnInstalledApp() = downloadAndCheck("i", installed = true)
 
     @Test
-    fun installCheckReportsAnAppNotInstalled() = assertEquals("n", downloadAndCheck("n", installed = false))
+    fun installCheckReportsAnAppNotInstalled() = downloadAndCheck("n", installed = false)
 }

@@ -41,15 +41,15 @@ class NotificationModuleTest {
 
     private fun posted(id: String) = SdkHost.posted("Hello $id")
 
-    private fun event(action: String) = SdkHost.event(server, action)
+    private fun event(action: String, id: String) = SdkHost.event(server, action, id)
 
     @Test
     fun pushedMessageBecomesANotificationWithItsDeliveryReceipt() {
         assertTrue(MetrixNotification.isInitialized())
         push("m1", """"title":"Hello m1","content":"World","icon":"star","request_delivery":true,"track_id":"m1"""")
         assertEquals("World", shadowOf(posted("m1")).contentText)
-        assertEquals("m1", event("Delivery").getString("trackId"))
-        assertEquals("m1", event("Published").getString("trackId"))
+        event("Delivery", "m1")
+        event("Published", "m1")
     }
 
     @Test
@@ -72,7 +72,7 @@ class NotificationModuleTest {
     fun otherCouriersAndUnparsableMessagesAreNotShown() {
         assertFalse(MetrixNotification.onMessageReceived(mapOf("courier" to "other", "t1" to "{}")))
         push("bad", """"title":"Hello bad","badge":"many"""")
-        assertEquals("bad", event("ParseFailed").getString("trackId"))
+        event("ParseFailed", "bad")
         assertEquals(0, shadowOf(notifications).allNotifications.size)
     }
 
@@ -82,7 +82,7 @@ class NotificationModuleTest {
         assertFalse(MetrixNotification.isNotificationEnable())
         push("off")
         push("fence", """"badge":"many"""")
-        event("ParseFailed")
+        event("ParseFailed", "fence")
         assertEquals(0, shadowOf(notifications).allNotifications.size)
         MetrixNotification.enableNotifications()
         push("on")

@@ -62,7 +62,7 @@ class MessageCourier(val moshi: MetrixMoshi) {
 }
 
 object MessageCourier_Provider {
-    private val instance by lazy { MessageCourier(MetrixInternals.getComponent(CoreComponent::class.java)!!.metrixMoshi()) }
+    private var instance: MessageCourier? = null
 
-    fun get() = instance
+    fun get() = instance ?: MessageCourier(MetrixInternals.getComponent(CoreComponent::class.java)!!.metrixMoshi()).also { instance = it }
 }

@@ -22,7 +22,7 @@ class MessageRegistry(private val courier: MessageCourier) {
 }
 
 object MessageRegistry_Provider {
-    private val instance by lazy { MessageRegistry(MessageCourier_Provider.get()) }
+    private var instance: MessageRegistry? = null
 
-    fun get() = instance
+    fun get() = instance ?: MessageRegistry(MessageCourier_Provider.get()).also { instance = it }
 }
