@@ -4,6 +4,9 @@ import android.app.PendingIntent
 import android.content.Intent
 import android.content.pm.PackageInstaller
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.lorrevel.Host
@@ -16,6 +19,7 @@ import com.lorrevel.unityplugins.selfhostupdater.PackageBroadcastReceiver
 import com.lorrevel.unityplugins.selfhostupdater.Updater
 import ir.dorravo.SdkHost
 import ir.dorravo.notification.MetrixNotification
+import ir.dorravo.notification.tasks.GetInAppMessagesTask
 import ir.dorravo.notification.tasks.InstallationCheckTask
 import org.junit.FixMethodOrder
 import org.junit.Test
@@ -75,6 +79,24 @@ class UnityExample {
         unityReceives("OnPurchaseFinished")
         call("consumeAsync(coins)") { iab.consumeAsync("coins") }
         unityReceives("OnConsumeFinished")
+    }
+
+    @Test
+    fun inAppMessages() {
+        val server = SdkHost.startServer()
+        val message = """{"id":"spring-sale","campaignId":"spring","url":"https://example.com/sale","alignment":"CENTER"}"""
+        server.holdInAppMessage("xameen", message)
+        host("the SDK's gateway (stand-in) holds an in-app message for the app: $message")
+        SdkHost.startApp()
+        val fetch = Host.await("the fetch") { WorkManager.getInstance(app).getWorkInfosByTag(GetInAppMessagesTask::class.java.name).get().firstOrNull() }
+        WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(fetch.id)
+        host("the app started and fetched its in-app messages; an activity is resumed")
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+        val page = Host.await("the in-app message") { views(activity.window.decorView).filterIsInstance<WebView>().firstOrNull() }
+        host("in-app message shown over the activity: ${shadowOf(page).lastLoadedUrl}")
+        host("the SDK's server received ${SdkHost.event(server, "shown", "spring-sale")}")
+        server.stop()
     }
 
     @Test

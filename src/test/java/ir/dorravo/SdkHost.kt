@@ -66,7 +66,7 @@ object SdkHost {
 
     /** The event with that action about that message, once the server stand-in received it. */
     fun event(server: NotificationServer, action: String, messageId: String): JSONObject = Host.await("$action of $messageId") {
-        server.events.map(::JSONObject).firstOrNull { it.optString("action") == action && it.optString("trackId") == messageId }
+        server.events.map(::JSONObject).firstOrNull { it.optString("action") == action && it.optString("trackId", it.optString("campaignId")) == messageId }
     }
 
     /** At the address that the manifest's ir.dorravo.SERVER_URL gives. */

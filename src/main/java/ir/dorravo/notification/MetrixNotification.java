@@ -148,7 +148,7 @@ public class MetrixNotification {
     public static void pauseInAppMessages(boolean pause) {
         NotificationComponent comp = getComponentOrFail(null);
         if (comp == null) return;
-        InAppMessageControllerFactory_Provider.INSTANCE.get().getController().setPaused(!pause);
+        InAppMessageControllerFactory_Provider.INSTANCE.get().getController().setPaused(pause);
     }
 
     public static boolean isInAppMessagingPaused() {
