@@ -1,4 +1,5 @@
 import android.app.Activity
+import android.app.AlarmManager
 import android.app.DownloadManager
 import android.app.PendingIntent
 import android.content.Intent
@@ -19,6 +20,7 @@ import com.lorrevel.unityplugins.selfhostupdater.PackageBroadcastReceiver
 import com.lorrevel.unityplugins.selfhostupdater.Updater
 import ir.dorravo.SdkHost
 import ir.dorravo.notification.MetrixNotification
+import ir.dorravo.notification.receivers.MetrixFirebaseMessagingService
 import ir.dorravo.notification.tasks.GetInAppMessagesTask
 import ir.dorravo.notification.tasks.InstallationCheckTask
 import org.junit.FixMethodOrder
@@ -124,6 +126,30 @@ class UnityExample {
         host("the install check ran")
         SdkHost.event(server, "AppNotInstall", "welcome-1")
         server.events.forEach { host("the SDK's server received $it") }
+        server.stop()
+    }
+
+    @Test
+    fun scheduledNotificationAndToken() {
+        val server = SdkHost.startServer()
+        SdkHost.startApp()
+        val inAMinute = System.currentTimeMillis() + 60_000
+        SdkHost.push("""{"message_id":"later-1","title":"Daily gift","content":"Come back for it","scheduled_time":$inAMinute}""")
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        val alarm = Host.await("the alarm") { alarms.nextScheduledAlarm }
+        host("a message scheduled for $inAMinute: nothing shown (${SdkHost.notifications().allNotifications.size} notifications), an alarm set for ${alarm.triggerAtTime}")
+        alarm.operation!!.send()
+        val posted = SdkHost.posted("Daily gift")
+        host("the alarm fires; notification shown: ${shadowOf(posted).contentTitle}")
+
+        Robolectric.setupService(MetrixFirebaseMessagingService::class.java).onNewToken("fcm-token-1")
+        val task = Host.await("the registration task") {
+            WorkManager.getInstance(app).getWorkInfosForUniqueWork("metrix_fcm_token_registration_one_time").get().firstOrNull()
+        }
+        WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(task.id)
+        host("FCM issues a new token; the registration task ran")
+        val registration = Host.await("the registration") { server.events.firstOrNull { it.contains("fcmTokenRegistration") } }
+        host("the SDK's server received $registration")
         server.stop()
     }
 

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import com.unity3d.player.UnityPlayer
 import ir.dorravo.notification.inapp.InAppLifecycle
+import ir.dorravo.notification.prompt.PermissionCallbacks
 import sdkserver.NotificationServer
 import java.io.File
 
@@ -43,6 +44,7 @@ object SdkHost {
         (MetrixInternals::class.java.getDeclaredField("components").apply { isAccessible = true }.get(MetrixInternals) as MutableMap<*, *>).clear()
         InAppLifecycle.activityCallbacks.clear()
         InAppLifecycle.pendingMessages.clear()
+        PermissionCallbacks.pendingCallbacks.clear()
         UnityPlayer.messages.clear()
     }
 

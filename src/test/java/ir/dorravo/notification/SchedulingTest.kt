@@ -1,0 +1,73 @@
+package ir.dorravo.notification
+
+import android.app.AlarmManager
+import android.content.Intent
+import androidx.work.BackoffPolicy
+import com.lorrevel.Host
+import ir.dorravo.SdkHost
+import ir.dorravo.notification.messages.downstream.NotificationMessage
+import ir.dorravo.notification.push.NotificationStorage_Provider
+import ir.dorravo.notification.tasks.FcmTokenRegistrationTask
+import ir.dorravo.notification.utils.wrapperIdOfMessage
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.util.Date
+
+@RunWith(RobolectricTestRunner::class)
+class SchedulingTest {
+    private val server = SdkHost.startServer()
+    private val app = SdkHost.startApp()
+    private val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+    private val inAnHour = System.currentTimeMillis() + 3_600_000
+
+    @After
+    fun stop() = server.stop()
+
+    private fun scheduled() = NotificationStorage_Provider.get().messages
+
+    @Test
+    fun scheduledMessageWaitsForItsAlarm() {
+        SdkHost.push("""{"message_id":"s","title":"Later","scheduled_time":$inAnHour}""")
+        val alarm = Host.await("the alarm") { alarms.nextScheduledAlarm }
+        assertEquals(inAnHour, alarm.triggerAtTime)
+        assertEquals(0, SdkHost.notifications().allNotifications.size)
+        alarm.operation!!.send()
+        SdkHost.posted("Later")
+        assertNull(scheduled()[wrapperIdOfMessage("s")])
+    }
+
+    @Test
+    fun cancelMessageDropsTheScheduledOne() {
+        SdkHost.push("""{"message_id":"c","title":"Later","scheduled_time":$inAnHour}""")
+        Host.await("the alarm") { alarms.peekNextScheduledAlarm() }
+        SdkHost.push("""{"id":"c"}""", type = 2)
+        Host.await("the cancel") { true.takeIf { scheduled()[wrapperIdOfMessage("c")] == null } }
+        val pi = android.app.PendingIntent.getBroadcast(app, "c".hashCode(), Intent(app, ir.dorravo.notification.push.ScheduledNotificationReceiver::class.java), ir.dorravo.notification.utils.notificationFlag())
+        assertNull(alarms.peekNextScheduledAlarm())
+    }
+
+    @Test
+    fun bootReschedulesFutureMessagesAndDropsPastOnes() {
+        scheduled()[wrapperIdOfMessage("future")] = NotificationMessage("future", title = "F", scheduledDate = Date(inAnHour))
+        scheduled()[wrapperIdOfMessage("past")] = NotificationMessage("past", title = "P", scheduledDate = Date(1000))
+        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+        Host.await("the past message dropped") { true.takeIf { scheduled()[wrapperIdOfMessage("past")] == null } }
+        assertEquals(inAnHour, Host.await("the alarm") { alarms.nextScheduledAlarm }.triggerAtTime)
+        assertEquals(listOf("future"), scheduled().values.map { it.id })
+    }
+
+    @Test
+    fun configUpdateIsWrittenAndReadByTheTaskOptions() {
+        assertEquals(30_000L, FcmTokenRegistrationTask.OneTimeOptions().backoffDelay().toMillis())
+        SdkHost.push("""{"update":{"registration_backoff_delay":"5000","registration_backoff_policy":"LINEAR"},"remove":[]}""", type = 3)
+        Host.await("the config") { FcmTokenRegistrationTask.OneTimeOptions().backoffDelay().toMillis().takeIf { it == 5000L } }
+        assertEquals(BackoffPolicy.LINEAR, FcmTokenRegistrationTask.PeriodicOptions().backoffPolicy())
+        SdkHost.push("""{"remove":["registration_backoff_delay"]}""", type = 3)
+        Host.await("the removal") { FcmTokenRegistrationTask.OneTimeOptions().backoffDelay().toMillis().takeIf { it == 30_000L } }
+    }
+}
