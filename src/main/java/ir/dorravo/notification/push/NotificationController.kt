@@ -30,6 +30,7 @@ import ir.dorravo.notification.utils.notificationFlag
 import ir.dorravo.notification.utils.rx.justDo
 import ir.dorravo.notification.utils.wrapperIdOfMessage
 import ir.dorravo.utils.common.di.Provider
+import org.json.JSONObject
 import java.util.Date
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
@@ -139,7 +140,7 @@ class NotificationController internal constructor(
     private fun actionIntent(messageId: String, action: Map<String, Any?>?, index: Int): PendingIntent {
         val intent = Intent(context, NotificationActionService::class.java)
             .putExtra(NotificationActionService.EXTRA_MESSAGE_ID, messageId)
-            .putExtra(NotificationActionService.EXTRA_ACTION, action?.let { org.json.JSONObject(it).toString() })
+            .putExtra(NotificationActionService.EXTRA_ACTION, action?.let { JSONObject(it).toString() })
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         return PendingIntent.getActivity(context, "$messageId/$index".hashCode(), intent, notificationFlag())
     }

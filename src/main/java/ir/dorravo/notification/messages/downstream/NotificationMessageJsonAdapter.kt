@@ -1,5 +1,6 @@
 package ir.dorravo.notification.messages.downstream
 
+import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.Moshi
 import ir.dorravo.notification.utils.MapJsonAdapter
 import ir.dorravo.notification.utils.long
@@ -10,7 +11,7 @@ import java.util.Date
 @Suppress("UNCHECKED_CAST")
 class NotificationMessageJsonAdapter(moshi: Moshi) : MapJsonAdapter<NotificationMessage>() {
     override fun fromMap(map: Map<String, Any?>) = NotificationMessage(
-        id = map.string("message_id") ?: throw com.squareup.moshi.JsonDataException("Missing message_id"),
+        id = map.string("message_id") ?: throw JsonDataException("Missing message_id"),
         title = map.string("title"),
         text = map.string("content"),
         subtitle = map.string("subtitle"),
