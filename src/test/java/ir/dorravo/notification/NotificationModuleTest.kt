@@ -15,7 +15,6 @@ import ir.dorravo.notification.messages.downstream.NotificationMessage
 import ir.dorravo.notification.push.MetrixNotificationListener
 import ir.dorravo.notification.push.NotificationData
 import ir.dorravo.notification.utils.DEFAULT_CHANNEL_ID
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
