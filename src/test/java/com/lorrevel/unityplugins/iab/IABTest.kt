@@ -78,6 +78,7 @@ class IABTest {
         val result = received("OnPurchaseFinished")
         assertEquals(6, result.getInt("response"))
         assertEquals(false, result.has("data"))
+        assertEquals(emptyList<Any>(), UnityPlayer.messages)
     }
 
     @Test
@@ -86,13 +87,14 @@ class IABTest {
         iab.queryInventoryAsync()
         received("OnQueryInventoryFinished")
         BillingHost.answerBuy(buy(), store, userCancels = true)
-        assertEquals(-1005, received("OnPurchaseFinished").getInt("response"))
-        assertEquals("User canceled", received("OnPurchaseFinished").getString("message"))
+        assertEquals("""{"response":1,"message":"User canceled"}""", received("OnPurchaseFinished").toString())
+        assertEquals(emptyList<Any>(), UnityPlayer.messages)
 
         store.payNextBuy(Base64.encodeToString(ByteArray(256), Base64.NO_WRAP))
         BillingHost.answerBuy(buy(), store)
         assertEquals(-1003, received("OnPurchaseFinished").getInt("response"))
         assertEquals(emptyList<Any>(), iab.purchasesList)
+        assertEquals(emptyList<Any>(), UnityPlayer.messages)
     }
 
     @Test
