@@ -89,7 +89,7 @@ class NotificationModuleTest {
     }
 
     @Test
-    fun customSoundIsPlayedOnlyWhenEnabled() {
+    fun customSoundIsPlayedOnlyWhenEnabledAndDownloaded() {
         val sound = """"sound_url":"http://localhost:8092/apps/xameen/users/u/messages/IN_APP""""
         MetrixNotification.disableCustomSound()
         push("quiet", """"title":"Hello quiet",$sound""")
@@ -98,6 +98,8 @@ class NotificationModuleTest {
         assertTrue(MetrixNotification.isCustomSoundEnable())
         push("loud", """"title":"Hello loud",$sound""")
         @Suppress("DEPRECATION") assertEquals("content", posted("loud").sound.scheme)
+        push("lost", """"title":"Hello lost","sound_url":"http://localhost:8092/sounds/lost"""")
+        @Suppress("DEPRECATION") assertNull(posted("lost").sound)
     }
 
     @Test

@@ -1,9 +1,12 @@
 package ir.dorravo.notification
 
+import android.app.Activity
 import android.app.AlarmManager
 import android.content.Intent
 import androidx.work.BackoffPolicy
 import com.lorrevel.Host
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import ir.dorravo.SdkHost
 import ir.dorravo.notification.messages.downstream.NotificationMessage
 import ir.dorravo.notification.push.NotificationStorage_Provider
@@ -11,24 +14,37 @@ import ir.dorravo.notification.tasks.FcmTokenRegistrationTask
 import ir.dorravo.notification.utils.wrapperIdOfMessage
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.json.JSONObject
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.util.Date
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class SchedulingTest {
     private val server = SdkHost.startServer()
+    /** The clock of the SDK's delays: a kept "open" message comes due 15 s after the opening. */
+    private val clock = TestScheduler().also { clock -> RxJavaPlugins.setComputationSchedulerHandler { clock } }
     private val app = SdkHost.startApp()
     private val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
     private val inAnHour = System.currentTimeMillis() + 3_600_000
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        server.stop()
+        RxJavaPlugins.reset()
+    }
 
     private fun scheduled() = NotificationStorage_Provider.get().messages
+
+    private fun keptUpdate() = NotificationStorage_Provider.get().findUpdateEvent().blockingGet()
+
+    private fun openApp() = Robolectric.buildActivity(Activity::class.java).setup()
 
     @Test
     fun scheduledMessageWaitsForItsAlarm() {
@@ -39,6 +55,37 @@ class SchedulingTest {
         alarm.operation!!.send()
         SdkHost.posted("Later")
         assertNull(scheduled()[wrapperIdOfMessage("s")])
+    }
+
+    @Test
+    fun messagesThatComeDueWhileDisabledAreNotShown() {
+        SdkHost.push("""{"message_id":"s","title":"Later","scheduled_time":$inAnHour}""")
+        SdkHost.push("""{"message_id":"o","title":"Opened","delay_until":"open"}""")
+        val alarm = Host.await("the alarm") { alarms.nextScheduledAlarm }
+        Host.await("the kept message") { NotificationStorage_Provider.get().findDelayedEvent().blockingGet() }
+        MetrixNotification.disableNotifications()
+        alarm.operation!!.send()
+        openApp()
+        clock.advanceTimeBy(15, TimeUnit.SECONDS)
+        MetrixNotification.enableNotifications()
+        SdkHost.push("""{"message_id":"n","title":"Now"}""")
+        SdkHost.posted("Now")
+        SdkHost.event(server, "Published", "n")
+        assertEquals(listOf("Now"), SdkHost.notifications().allNotifications.map { shadowOf(it).contentTitle })
+        assertEquals(listOf("n"), server.events.map(::JSONObject).filter { it.optString("action") == "Published" }.map { it.optString("trackId") })
+    }
+
+    @Test
+    fun updateMessageWaitsForTheUpdate() {
+        SdkHost.push("""{"message_id":"u","title":"Updated","delay_until":"update"}""")
+        Host.await("the kept message") { keptUpdate() }
+        openApp()
+        assertNotNull(keptUpdate())
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).lastUpdateTime = System.currentTimeMillis() + 1
+        SdkHost.startApp()
+        openApp()
+        SdkHost.posted("Updated")
+        assertNull(keptUpdate())
     }
 
     @Test

@@ -36,7 +36,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
 /**
- * Turns notification messages into posted notifications: disabled, scheduled and delayed ones wait; the others get
+ * Turns notification messages into posted notifications while enabled: scheduled and delayed ones wait; the others get
  * their sound and image downloaded, are built and then posted by NotificationDisplayTask.
  */
 class NotificationController internal constructor(
@@ -74,15 +74,20 @@ class NotificationController internal constructor(
 
     fun show(message: NotificationMessage) {
         when {
-            !settings.enabled -> Mlog.info("Notification", "Notifications are disabled, message not shown", "Message Id" to message.id)
+            isDisabled(message) -> Unit
             message.scheduledDate?.after(Date()) == true -> scheduleDelayedDisplay(message).justDo("Notification")
             message.delayUntil != null -> storage.storeEvent(wrapperIdOfMessage(message.id), message)
             else -> display(message)
         }
     }
 
+    /** Disabled notifications are not shown, however they come due. */
+    private fun isDisabled(message: NotificationMessage) = !settings.enabled.also { enabled ->
+        if (!enabled) Mlog.info("Notification", "Notifications are disabled, message not shown", "Message Id" to message.id)
+    }
+
     internal fun display(message: NotificationMessage) {
-        if (displayStates.putIfAbsent(message.id, PREPARING) != null) return
+        if (isDisabled(message) || displayStates.putIfAbsent(message.id, PREPARING) != null) return
         val image = message.image?.let { ImageDownloadTask(this)(it) } ?: Observable.empty()
         SoundDownloadTask(message, this)(Unit).optional(message).concatWith(image.optional(message))
             .ignoreElements()
@@ -125,7 +130,7 @@ class NotificationController internal constructor(
             .setAutoCancel(true)
             .setContentIntent(actionIntent(message.id, message.action, 0))
         fileDownloader.cachedImage(message.image)?.let { builder.setLargeIcon(it).setStyle(Notification.BigPictureStyle().bigPicture(it)) }
-        if (settings.isCustomSoundEnabled) fileDownloader.getSound(message.sound)?.let { sound ->
+        if (settings.isCustomSoundEnabled) fileDownloader.cachedSound(message.sound)?.let { sound ->
             val uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", sound)
             context.grantUriPermission("com.android.systemui", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
             @Suppress("DEPRECATION") builder.setSound(uri)

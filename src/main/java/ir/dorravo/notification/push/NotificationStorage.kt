@@ -38,8 +38,9 @@ internal class NotificationStorage(private val appHelper: ApplicationInfoHelper,
         return event.message.delayUntil == UPDATE && updatedAt > updateEventStoredAt.get()
     }
 
+    /** Drops the update event that was due, and so shown; one that still waits for the update stays. */
     fun onDone() {
-        events.entries.filter { it.value.delayUntil == UPDATE }.forEach { events.remove(it.key) }
+        events.entries.filter { isPending(StoredEventObject(it.key, it.value)) }.forEach { events.remove(it.key) }
     }
 
     fun remove(event: StoredEventObject): Completable = Completable.fromAction { events.remove(event.wrapperId) }

@@ -31,9 +31,14 @@ internal class FileDownloader(private val context: Context) {
 
     fun cachedImage(url: String?): Bitmap? = url?.let { images[it] }
 
+    private fun soundFile(url: String) = File(context.cacheDir, "metrix_sound_${url.hashCode()}")
+
+    /** The sound once downloaded, else null. */
+    fun cachedSound(url: String?): File? = url?.let(::soundFile)?.takeIf { it.exists() }
+
     fun getSound(url: String?): File? {
         url ?: return null
-        val file = File(context.cacheDir, "metrix_sound_${url.hashCode()}")
+        val file = soundFile(url)
         if (!file.exists()) {
             runCatching { file.writeBytes(download(url)) }.onFailure { throw NotificationSoundException("Download of sound $url failed: $it") }
         }
