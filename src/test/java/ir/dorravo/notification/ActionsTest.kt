@@ -11,12 +11,15 @@ import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.lorrevel.Host
 import ir.dorravo.SdkHost
+import ir.dorravo.notification.push.NotificationAppInstaller_Provider
 import ir.dorravo.notification.tasks.InstallationCheckTask
 import ir.dorravo.notification.ui.WebViewActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.json.JSONObject
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -86,17 +89,38 @@ class ActionsTest {
         assertEquals(launcher, tapAction("f", """{"action_type":"hologram"}""")!!.component)
     }
 
-    /** Taps a download-app action, completes the download and runs the install check that it scheduled. */
-    private fun downloadAndCheck(id: String, installed: Boolean) {
+    @Test
+    fun messageWithAnActionThatCantBeReadIsAParseFailure() {
+        val noPackage = """{"action_type":"download_app","url":"http://localhost:8092/game.apk"}"""
+        SdkHost.push("""{"message_id":"pa","title":"pa","action":{"action_type":"user_activity"}}""")
+        SdkHost.push("""{"message_id":"pb","title":"pb","buttons":[{"text":"Get","action":$noPackage}]}""")
+        SdkHost.push("""{"message_id":"pd","title":"pd","action":{"action_type":"dialog","buttons":[{"text":"Get","action":$noPackage}]}}""")
+        listOf("pa", "pb", "pd").forEach { SdkHost.event(server, "ParseFailed", it) }
+        assertEquals(0, SdkHost.notifications().allNotifications.size)
+    }
+
+    private fun installChecks() = WorkManager.getInstance(app).getWorkInfosByTag(InstallationCheckTask::class.java.name).get()
+
+    /** Taps a download-app action and completes the download with that status. */
+    private fun download(id: String, status: Int) {
         tapAction(id, """{"action_type":"download_app","url":"http://localhost:8092/game.apk","package_name":"com.other.game"}""")
+        val downloads = shadowOf(app.getSystemService(DownloadManager::class.java))
+        val download = downloads.requestCount - 1L
+        shadowOf(downloads.getRequest(download)).status = status
+        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, download))
+    }
+
+    /** Downloads an app, and runs the install check that the download scheduled. */
+    private fun downloadAndCheck(id: String, installed: Boolean) {
+        download(id, DownloadManager.STATUS_SUCCESSFUL)
         if (installed) shadowOf(app.packageManager).installPackage(PackageInfo().apply {
             packageName = "com.other.game"
             lastUpdateTime = 2000
             applicationInfo = ApplicationInfo().apply { packageName = "com.other.game" }
         })
-        val download = shadowOf(app.getSystemService(DownloadManager::class.java)).requestCount - 1L
-        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, download))
-        Host.await("the install check") { WorkManager.getInstance(app).getWorkInfosByTag(InstallationCheckTask::class.java.name).get().firstOrNull() }
+        SdkHost.event(server, "Downloaded", id)
+        assertEquals("application/vnd.android.package-archive", shadowOf(app).nextStartedActivity.type)
+        Host.await("the install check") { installChecks().firstOrNull() }
             .let { WorkManagerTestInitHelper.getTestDriver(app)!!.setInitialDelayMet(it.id) }
         SdkHost.event(server, if (installed) "AppInstall" else "AppNotInstall", id)
     }
@@ -105,5 +129,13 @@ class ActionsTest {
     fun installCheckReportsAnInstalledApp() = downloadAndCheck("i", installed = true)
 
     @Test
-    fun installCheckReportsAnAppNotInstalled() = downloadAndCheck("n", installed = false)
+    fun failedDownloadIsForgottenAndAnAppNotInstalledIsReported() {
+        download("f", DownloadManager.STATUS_FAILED)
+        Host.await("the failed download forgotten") { true.takeIf { NotificationAppInstaller_Provider.get().pendingInstalls.isEmpty() } }
+        assertEquals(emptyList<Any>(), installChecks())
+        assertNull(shadowOf(app).nextStartedActivity)
+        downloadAndCheck("n", installed = false)
+        val reported = server.events.map(::JSONObject).filter { it.optString("trackId") == "f" }.map { it.optString("action") }
+        assertEquals(emptyList<Any>(), reported.filter { it == "Downloaded" || it == "AppNotInstall" })
+    }
 }

@@ -45,11 +45,15 @@ class FallbackActionJsonAdapter(@Suppress("UNUSED_PARAMETER") moshi: Moshi) : No
 class DismissActionJsonAdapter(@Suppress("UNUSED_PARAMETER") moshi: Moshi) : NoFieldsJsonAdapter<DismissAction>(::DismissAction)
 class CafeBazaarRateActionJsonAdapter(@Suppress("UNUSED_PARAMETER") moshi: Moshi) : NoFieldsJsonAdapter<CafeBazaarRateAction>(::CafeBazaarRateAction)
 
-class DialogActionJsonAdapter(@Suppress("UNUSED_PARAMETER") moshi: Moshi) : MapJsonAdapter<DialogAction>() {
+class DialogActionJsonAdapter(moshi: Moshi) : MapJsonAdapter<DialogAction>() {
+    private val actions = ActionJsonAdapter(moshi)
+
+    /** The buttons' actions are read with the dialog. */
     @Suppress("UNCHECKED_CAST")
     override fun fromMap(map: Map<String, Any?>) = DialogAction(
         map.string("title"), map.string("content"), map.string("icon_url"),
-        (map["buttons"] as List<Map<String, Any?>>?).orEmpty().map { DialogButton(it.string("text").orEmpty(), it.map("action")) },
+        (map["buttons"] as List<Map<String, Any?>>?).orEmpty()
+            .map { DialogButton(it.string("text").orEmpty(), it.map("action")?.also { action -> actions.fromMap(action) }) },
     )
 
     override fun toMap(value: DialogAction) = mapOf(
