@@ -118,8 +118,10 @@ class UnityExample {
         SdkHost.tap(posted.contentIntent)
         host("the user taps it; started ${shadowOf(app).nextStartedActivity}")
         SdkHost.tap(posted.actions.single().actionIntent)
-        val download = shadowOf(app.getSystemService(DownloadManager::class.java)).requestCount - 1L
+        val downloads = shadowOf(app.getSystemService(DownloadManager::class.java))
+        val download = downloads.requestCount - 1L
         host("the user taps 'Get the app'; download $download started; the download completes")
+        shadowOf(downloads.getRequest(download)).status = DownloadManager.STATUS_SUCCESSFUL
         app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, download))
         val check = Host.await("the install check") { WorkManager.getInstance(app).getWorkInfosByTag(InstallationCheckTask::class.java.name).get().firstOrNull() }
         WorkManagerTestInitHelper.getTestDriver(app)!!.setInitialDelayMet(check.id)
