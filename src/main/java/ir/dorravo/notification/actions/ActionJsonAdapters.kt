@@ -22,6 +22,9 @@ internal class ActionJsonAdapter(private val moshi: Moshi) : MapJsonAdapter<AppI
 
     private fun adapterOf(type: String) = TYPES.getValue(type)(moshi)!!
 
+    /** The "action" of a message, a button or a dialog's button, read here so that one that can't be read fails with it. */
+    fun actionOf(map: Map<String, Any?>) = map.map("action")?.also { fromMap(it) }
+
     companion object {
         const val TYPE = "action_type"
         val TYPES: Map<String, (Moshi) -> JsonAdapter<*>?> = mapOf(
@@ -48,12 +51,10 @@ class CafeBazaarRateActionJsonAdapter(@Suppress("UNUSED_PARAMETER") moshi: Moshi
 class DialogActionJsonAdapter(moshi: Moshi) : MapJsonAdapter<DialogAction>() {
     private val actions = ActionJsonAdapter(moshi)
 
-    /** The buttons' actions are read with the dialog. */
     @Suppress("UNCHECKED_CAST")
     override fun fromMap(map: Map<String, Any?>) = DialogAction(
         map.string("title"), map.string("content"), map.string("icon_url"),
-        (map["buttons"] as List<Map<String, Any?>>?).orEmpty()
-            .map { DialogButton(it.string("text").orEmpty(), it.map("action")?.also { action -> actions.fromMap(action) }) },
+        (map["buttons"] as List<Map<String, Any?>>?).orEmpty().map { DialogButton(it.string("text").orEmpty(), actions.actionOf(it)) },
     )
 
     override fun toMap(value: DialogAction) = mapOf(

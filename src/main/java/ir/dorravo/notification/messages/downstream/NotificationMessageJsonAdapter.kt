@@ -5,16 +5,12 @@ import com.squareup.moshi.Moshi
 import ir.dorravo.notification.actions.ActionJsonAdapter
 import ir.dorravo.notification.utils.MapJsonAdapter
 import ir.dorravo.notification.utils.long
-import ir.dorravo.notification.utils.map
 import ir.dorravo.notification.utils.string
 import java.util.Date
 
 @Suppress("UNCHECKED_CAST")
 class NotificationMessageJsonAdapter(moshi: Moshi) : MapJsonAdapter<NotificationMessage>() {
     private val actions = ActionJsonAdapter(moshi)
-
-    /** Actions are read with the message: one that can't be read makes the message a parse failure. */
-    private fun Map<String, Any?>.action() = map("action")?.also { actions.fromMap(it) }
 
     override fun fromMap(map: Map<String, Any?>) = NotificationMessage(
         id = map.string("message_id") ?: throw JsonDataException("Missing message_id"),
@@ -30,9 +26,9 @@ class NotificationMessageJsonAdapter(moshi: Moshi) : MapJsonAdapter<Notification
         wakeUpScreen = map["wake_screen"] == true,
         scheduledDate = map.long("scheduled_time")?.let { Date(it) },
         delayUntil = map.string("delay_until"),
-        action = map.action(),
+        action = actions.actionOf(map),
         buttons = (map["buttons"] as List<Map<String, Any?>>?).orEmpty()
-            .map { NotificationButton(it.string("text").orEmpty(), it.string("icon"), it.action()) },
+            .map { NotificationButton(it.string("text").orEmpty(), it.string("icon"), actions.actionOf(it)) },
         customContent = map["custom_content"] as Map<String, Any>?,
     )
 
