@@ -94,7 +94,6 @@ class SchedulingTest {
         Host.await("the alarm") { alarms.peekNextScheduledAlarm() }
         SdkHost.push("""{"id":"c"}""", type = 2)
         Host.await("the cancel") { true.takeIf { scheduled()[wrapperIdOfMessage("c")] == null } }
-        val pi = android.app.PendingIntent.getBroadcast(app, "c".hashCode(), Intent(app, ir.dorravo.notification.push.ScheduledNotificationReceiver::class.java), ir.dorravo.notification.utils.notificationFlag())
         assertNull(alarms.peekNextScheduledAlarm())
     }
 
