@@ -8,7 +8,10 @@ import android.widget.TextView
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.lorrevel.Host
+import com.squareup.moshi.Moshi
 import ir.dorravo.SdkHost
+import ir.dorravo.notification.inapp.InAppMessageLayout
+import ir.dorravo.notification.messages.downstream.InAppMessage
 import ir.dorravo.notification.tasks.GetInAppMessagesTask
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -81,5 +84,13 @@ class InAppTest {
         MetrixNotification.pauseInAppMessages(false)
         assertFalse(MetrixNotification.isInAppMessagingPaused())
         awaitShown(activity, "p")
+    }
+
+    @Test
+    fun aMessageWrittenAndReadBackKeepsItsLayoutDurationAndDismiss() {
+        val adapter = Moshi.Builder().add(MoshiTypes.MessageAdapter).build().adapter(InAppMessage::class.java)
+        val banner = """{"id":"t","campaignId":"c","url":"https://example.com/t","alignment":"TOP","duration":2500,"should_vertical_drag_dismiss":true}"""
+        val content = adapter.fromJson(adapter.toJson(adapter.fromJson(banner)))!!.content
+        assertEquals(listOf(InAppMessageLayout.TOP_BANNER, 2500L, true), listOf(content.layout, content.duration, content.shouldVerticalDragDismiss))
     }
 }

@@ -113,11 +113,16 @@ internal data class InAppMessage(
 
         override fun toJson(writer: JsonWriter, m: InAppMessage?) {
             writer.beginObject()
-            // Only the keys read by fromJson are written. stringAdapter is nonNull, so a null m or
-            // null field throws here.
+            // Exactly the keys read by fromJson are written. stringAdapter is nonNull, so a null m
+            // or null field throws here.
             writer.name("id"); stringAdapter.toJson(writer, m?.messageId)
             writer.name("campaignId"); stringAdapter.toJson(writer, m?.campaignId)
             writer.name("url"); stringAdapter.toJson(writer, m?.content?.url)
+            m?.content?.let { content ->
+                content.duration?.let { writer.name("duration").value(it) }
+                writer.name("should_vertical_drag_dismiss").value(content.shouldVerticalDragDismiss)
+                writer.name("alignment").value(listOf("FULL_SCREEN", "CENTER", "TOP", "BOTTOM").first { parseAlignment(it) == content.layout })
+            }
             m?.redisplayStats?.let { redisplayStats ->
                 val writeString: (String) -> Unit = { stringAdapter.toJson(writer, it) }
                 writer.name("redisplayStats")
