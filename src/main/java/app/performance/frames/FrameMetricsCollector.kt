@@ -72,9 +72,9 @@ internal object FrameMetricsCollector {
     fun detachFromActivity(activity: Activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (FeatureGate.isEnabled(ContextHolder.getContext())) {
-                frameListeners?.get(activity.window)?.let { listener ->
+                frameListeners?.forEach { (window, listener) ->
                     try {
-                        activity.window.removeOnFrameMetricsAvailableListener(listener)
+                        window.removeOnFrameMetricsAvailableListener(listener)
                     } catch (ex: Exception) {
                     }
                 }

@@ -169,6 +169,9 @@ public class Updater {
 
     public boolean requestInstallPackageInstaller(String apkFileName) {
         // Method three: Use Android PackageInstaller (only available on Android 5+)
+        PackageInstaller.Session session = null;
+        FileInputStream fileInputStream = null;
+        OutputStream out = null;
         try {
             if (android.os.Build.VERSION.SDK_INT < 21) {
                 Log.i(TAG, "requestInstallPackageInstaller not supported on this device. (Android 4.x and below)");
@@ -182,16 +185,16 @@ public class Updater {
                     PackageInstaller.SessionParams.MODE_FULL_INSTALL
             );
             int sessionId = packageInstaller.createSession(params);
-            PackageInstaller.Session session = packageInstaller.openSession(sessionId);
+            session = packageInstaller.openSession(sessionId);
             Log.i(TAG, "Loading apk file...");
-            FileInputStream fileInputStream = new FileInputStream(apkFileName);
+            fileInputStream = new FileInputStream(apkFileName);
             // The size is used only for progress logs.
             long totalSize = fileInputStream.getChannel().size();
             Log.i(TAG, "apk file size = " + Long.toString(totalSize));
             Log.i(TAG, "Sending apk to package installer...");
             // The name "package" is arbitrary. Offset 0 and length -1 mean the size is not
             // declared in advance.
-            OutputStream out = session.openWrite("package", 0, -1);
+            out = session.openWrite("package", 0, -1);
             // 512 KiB is 524288 bytes, so a 20 MB apk logs about 40 progress lines.
             int BUFFER_SIZE = 1024*512;
             byte[] buffer = new byte[BUFFER_SIZE];
@@ -229,6 +232,12 @@ public class Updater {
         catch (Exception e) {
             Log.e(TAG, "requestInstallPackageInstaller Exception: " + e.toString());
             setLastUpdateStatus(-1, "package_installer_update_exception_" + e.getMessage());
+            try {
+                if (out != null) out.close();
+                if (fileInputStream != null) fileInputStream.close();
+            } catch (IOException ignored) {
+            }
+            if (session != null) session.abandon();
             return false;
         }
     }
