@@ -178,7 +178,7 @@ class NotificationController internal constructor(
     }
 
     fun removeFromStorage(message: NotificationMessage) {
-        storage.messages.remove(wrapperIdOfMessage(message.id))
+        scheduledNotificationStore.remove(message.id)
     }
 
     private companion object {

@@ -43,7 +43,7 @@ internal class NotificationStorage(private val appHelper: ApplicationInfoHelper,
         events.entries.filter { isPending(StoredEventObject(it.key, it.value)) }.forEach { events.remove(it.key) }
     }
 
-    fun remove(event: StoredEventObject): Completable = Completable.fromAction { events.remove(event.wrapperId) }
+    fun remove(event: StoredEventObject): Completable = Completable.fromAction { remove(event.wrapperId) }
 
     fun remove(wrapperId: String) = events.remove(wrapperId)
 

@@ -3,7 +3,6 @@ package ir.dorravo.notification.push
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import ir.dorravo.notification.utils.wrapperIdOfMessage
 
 /**
  * The alarm of a scheduled message: the message is shown unless it was cancelled meanwhile.
@@ -12,6 +11,6 @@ internal class ScheduledNotificationReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         val messageId = intent.getStringExtra(NotificationActionService.EXTRA_MESSAGE_ID) ?: return
         val controller = NotificationController_Provider.get()
-        controller.storage.messages.remove(wrapperIdOfMessage(messageId))?.let(controller::display)
+        controller.scheduledNotificationStore.remove(messageId)?.let(controller::display)
     }
 }
