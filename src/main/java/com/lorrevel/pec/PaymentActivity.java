@@ -37,7 +37,7 @@ public class PaymentActivity extends Activity{
 		expiresAt = _expiresAt;
 		orderId = _orderId;
 		Intent intent = new Intent(_packageContext, PaymentActivity.class);
-		intent.addFlags(0x10000000);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		_packageContext.startActivity(intent);
 	}
 

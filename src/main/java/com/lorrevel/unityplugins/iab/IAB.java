@@ -102,9 +102,7 @@ public class IAB {
 
         }
 
-        Purchase purchase = null;
-
-        purchase = getPurchase(sku);
+        Purchase purchase = getPurchase(sku);
 
         if (purchase == null) {
             unitySendMessage("OnConsumeFinished", new IABResult(6,

@@ -61,7 +61,7 @@ public class IABActivity extends Activity {
 		}
 
 		try {
-			IAB.HELPER.launchPurchaseFlow(this, sku, itemType, 10001, mPurchaseFinishedListener, payload);
+			IAB.HELPER.launchPurchaseFlow(this, sku, itemType, IAB.RC_REQUEST, mPurchaseFinishedListener, payload);
 
 		} catch (Exception e) {
 

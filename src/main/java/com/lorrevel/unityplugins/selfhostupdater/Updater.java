@@ -86,7 +86,7 @@ public class Updater {
      * returned without checking.
      */
     public boolean canRequestInstall() {
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             boolean result = context.getPackageManager().canRequestPackageInstalls();
             Log.i(TAG, "canRequestInstall result = " + Boolean.toString(result));
             return result;
@@ -95,7 +95,7 @@ public class Updater {
     }
 
     public boolean packageManagerInstallSupported() {
-        return android.os.Build.VERSION.SDK_INT >= 21;
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP;
     }
 
     /**
@@ -134,7 +134,7 @@ public class Updater {
     public boolean requestInstallViaFileProvider(String apkFileName) {
         // Method two: Use Android FileProvider
         try {
-            if (android.os.Build.VERSION.SDK_INT < 24) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N) {
                 Log.i(TAG, "requestInstallViaFileProvider not supported on this device. (Android 6.x and below)");
                 setLastUpdateStatus(0, "file_provider_update_not_supported");
                 return false;
@@ -173,7 +173,7 @@ public class Updater {
         FileInputStream fileInputStream = null;
         OutputStream out = null;
         try {
-            if (android.os.Build.VERSION.SDK_INT < 21) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 Log.i(TAG, "requestInstallPackageInstaller not supported on this device. (Android 4.x and below)");
                 setLastUpdateStatus(-1, "package_installer_update_not_supported");
                 return false;
@@ -249,7 +249,7 @@ public class Updater {
             lastUpdateStatus = -1;
             lastUpdateMessage = "";
             Log.i(TAG, "Received install request of " + apkFileName);
-            if (android.os.Build.VERSION.SDK_INT < 21) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 Log.i(TAG, "PackageInstaller not supported on this device. Will use legacy method.");
                 if (!requestInstallLegacy(apkFileName)) Log.i(TAG, "Install failed.");
                 return;

@@ -63,9 +63,8 @@ public class CardToCardInitiator extends Activity implements PaymentResultListen
         try {
             token = intent.getStringExtra("Token");
             orderId = intent.getIntExtra("OrderID", 0);
-            String data = token;
             PaymentRequest request = new PaymentRequest();
-            request.setToken(data);
+            request.setToken(token);
             request.setDeviceId(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
             request.setOsVersion("Android-" + android.os.Build.VERSION.RELEASE);
             request.setDeviceModel(Build.MANUFACTURER + Build.MODEL);
@@ -94,7 +93,7 @@ public class CardToCardInitiator extends Activity implements PaymentResultListen
         Point size = new Point();
         WindowManager manager = (WindowManager) activityContext.getSystemService(Context.WINDOW_SERVICE);
         Display display = manager.getDefaultDisplay();
-        if (android.os.Build.VERSION.SDK_INT >= 13) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
             display.getSize(size);
         }
         int width = size.x;
@@ -124,7 +123,7 @@ public class CardToCardInitiator extends Activity implements PaymentResultListen
         progressDialog.dismiss();
         if (errorType == 0) {
             if (RootDetector.isRooted()) {
-                SharedPreferences sharedPreferences = getSharedPreferences("pec.root.satate", 0);
+                SharedPreferences sharedPreferences = getSharedPreferences("pec.root.satate", Context.MODE_PRIVATE);
                 String serviceTag = sharedPreferences.getString("rooted", "no");
                 if (serviceTag.equals("yes")) {
                     SessionStore.save(paymentResponse.getSessionData());
@@ -154,7 +153,7 @@ public class CardToCardInitiator extends Activity implements PaymentResultListen
                                         SessionStore.save(paymentResponse.getSessionData());
                                         showDialog(token, orderId, paymentResponse);
 
-                                        SharedPreferences sharedPreferences = activity.getSharedPreferences("pec.root.satate", 0);
+                                        SharedPreferences sharedPreferences = activity.getSharedPreferences("pec.root.satate", Context.MODE_PRIVATE);
                                         SharedPreferences.Editor editor = sharedPreferences.edit();
                                         editor.putString("rooted", "yes");
                                         editor.apply();

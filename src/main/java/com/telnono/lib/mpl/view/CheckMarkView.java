@@ -45,8 +45,8 @@ public class CheckMarkView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         int leftPos = (canvas.getWidth() - checkBitmap.getWidth()) / 2;
-        int rightPos = (canvas.getHeight() - checkBitmap.getHeight()) / 2;
-        canvas.drawBitmap(checkBitmap, leftPos, rightPos, paint);
+        int topPos = (canvas.getHeight() - checkBitmap.getHeight()) / 2;
+        canvas.drawBitmap(checkBitmap, leftPos, topPos, paint);
 
         paint.setColor(Color.WHITE);
         canvas.drawRect((int) (progress * canvas.getWidth()), 0, canvas.getWidth(), canvas.getHeight(), paint);

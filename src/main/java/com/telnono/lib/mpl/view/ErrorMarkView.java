@@ -45,8 +45,8 @@ public class ErrorMarkView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         int leftPos = (canvas.getWidth() - errorBitmap.getWidth()) / 2;
-        int rightPos = (canvas.getHeight() - errorBitmap.getHeight()) / 2;
-        canvas.drawBitmap(errorBitmap, leftPos, rightPos, paint);
+        int topPos = (canvas.getHeight() - errorBitmap.getHeight()) / 2;
+        canvas.drawBitmap(errorBitmap, leftPos, topPos, paint);
 
         paint.setColor(Color.WHITE);
         canvas.drawRect((int) (progress * canvas.getWidth()), 0, canvas.getWidth(), canvas.getHeight(), paint);
