@@ -17,7 +17,6 @@ import ir.dorravo.notification.inapp.InAppMessageInitializer;
 import ir.dorravo.notification.internal.NotificationException;
 import ir.dorravo.notification.messaging.fcm.FcmHandlerImpl_Provider;
 import ir.dorravo.notification.push.MetrixNotificationListener;
-import ir.dorravo.notification.push.NotificationSettings;
 import ir.dorravo.notification.push.NotificationSettings_Provider;
 import ir.dorravo.notification.utils.NotificationKt;
 
@@ -79,24 +78,19 @@ public class MetrixNotification {
     public static void enableNotifications() {
         NotificationComponent notificationComponent = getComponentOrFail("Enabling notification failed");
         Objects.requireNonNull(notificationComponent);
-        NotificationSettings settings = NotificationSettings_Provider.INSTANCE.get();
-        // Writes through the delegate at index 0 of delegatedProperties, the same index that
-        // isNotificationEnable reads.
-        settings.enabledDelegate.setValue(settings, NotificationSettings.delegatedProperties[0], Boolean.TRUE);
+        NotificationSettings_Provider.INSTANCE.get().setEnabled(true);
     }
 
     public static void disableNotifications() {
         NotificationComponent notificationComponent = getComponentOrFail("Disabling notification failed");
         Objects.requireNonNull(notificationComponent);
-        NotificationSettings settings = NotificationSettings_Provider.INSTANCE.get();
-        settings.enabledDelegate.setValue(settings, NotificationSettings.delegatedProperties[0], Boolean.FALSE);
+        NotificationSettings_Provider.INSTANCE.get().setEnabled(false);
     }
 
     public static boolean isNotificationEnable() {
         NotificationComponent notificationComponent = getComponentOrFail("Getting notification status failed");
         Objects.requireNonNull(notificationComponent);
-        NotificationSettings settings = NotificationSettings_Provider.INSTANCE.get();
-        return (Boolean) settings.enabledDelegate.getValue(settings, NotificationSettings.delegatedProperties[0]);
+        return NotificationSettings_Provider.INSTANCE.get().getEnabled();
     }
 
     public static void enableCustomSound() {
