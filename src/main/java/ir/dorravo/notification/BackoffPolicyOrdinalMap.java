@@ -8,7 +8,7 @@ public abstract class BackoffPolicyOrdinalMap {
      * Indexed by BackoffPolicy ordinal: EXPONENTIAL maps to 1, LINEAR to 2, and any other constant
      * to 0.
      */
-    public static final int[] $SwitchMap$androidx$work$BackoffPolicy;
+    public static final int[] CASE_BY_ORDINAL;
 
     static {
         int[] switchMap = new int[BackoffPolicy.values().length];
@@ -20,6 +20,6 @@ public abstract class BackoffPolicyOrdinalMap {
         try {
             switchMap[BackoffPolicy.LINEAR.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$androidx$work$BackoffPolicy = switchMap;
+        CASE_BY_ORDINAL = switchMap;
     }
 }

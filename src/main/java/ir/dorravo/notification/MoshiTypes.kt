@@ -10,7 +10,7 @@ import ir.dorravo.notification.messages.downstream.InAppMessage
 import ir.dorravo.notification.messaging.MessageParcel
 import ir.dorravo.notification.messaging.MessageParcelJsonAdapter
 import ir.dorravo.notification.push.PendingInstall
-import ir.dorravo.notification.push.`PendingInstall$Adapter`
+import ir.dorravo.notification.push.PendingInstallAdapter
 import java.lang.reflect.Type
 
 /** The adapters that the notification module adds to the SDK's Moshi. */
@@ -20,7 +20,7 @@ internal object MoshiTypes {
             MessageParcel::class.java -> MessageParcelJsonAdapter()
             InAppMessage::class.java -> InAppMessage.Adapter(moshi)
             AppInstaller::class.java -> ActionJsonAdapter(moshi)
-            PendingInstall::class.java -> Moshi.Builder().add(`PendingInstall$Adapter`()).build().adapter(PendingInstall::class.java)
+            PendingInstall::class.java -> Moshi.Builder().add(PendingInstallAdapter()).build().adapter(PendingInstall::class.java)
             else -> null
         }
     }

@@ -12,7 +12,7 @@ public enum InAppMessageLayout {
     /**
      * Built once from values() when the class initializes.
      */
-    private static final EnumEntries<InAppMessageLayout> $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries<InAppMessageLayout> ENTRIES = EnumEntriesKt.enumEntries(values());
 
     /**
      * Only TOP_BANNER and BOTTOM_BANNER count as banners. Any layout added later defaults to
@@ -29,6 +29,6 @@ public enum InAppMessageLayout {
     }
 
     public static EnumEntries<InAppMessageLayout> getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 }

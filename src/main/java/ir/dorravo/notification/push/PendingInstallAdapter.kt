@@ -6,7 +6,7 @@ import com.squareup.moshi.ToJson
 import ir.dorravo.utils.common.Time
 import java.util.concurrent.TimeUnit
 
-internal class `PendingInstall$Adapter` {
+internal class PendingInstallAdapter {
 
     @FromJson
     fun fromJson(json: Map<String, Any?>): PendingInstall {
