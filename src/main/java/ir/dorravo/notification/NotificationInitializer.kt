@@ -134,7 +134,6 @@ internal class NotificationInitializer : MetrixComponentInitializer() {
             context.createDefaultNotificationChannel()
 
             // Check for notification permission and notify about the current permission situation
-            val callbacks = PermissionCallbacks.pendingCallbacks
             // The result is unused; this only fails fast if the component was not registered.
             MetrixInternals.getComponent(NotificationComponent::class.java)
                 ?: throw ComponentNotAvailableException("Notification")
@@ -151,11 +150,9 @@ internal class NotificationInitializer : MetrixComponentInitializer() {
                     MetrixInternals.getComponent(NotificationComponent::class.java)
                         ?: throw ComponentNotAvailableException("Notification")
                     val inAppLifecycle = InAppMessageLifecycle_Provider.get()
-                    val tag = MetrixPermissionsActivity.TAG
                     val listener = MetrixPermissionsActivity.activityAvailableListener!!
-                    // Keyed by TAG, so a later listener with the same tag replaces this one; the
-                    // non-null assertion throws if TAG is null.
-                    InAppLifecycle.activityCallbacks[tag!!] = listener
+                    // Keyed by TAG, so a later listener with the same tag replaces this one.
+                    InAppLifecycle.activityCallbacks[MetrixPermissionsActivity.TAG] = listener
                     val currentActivity = inAppLifecycle.currentActivity
                     // If an activity is already resumed, the prompt starts now instead of waiting
                     // for the next resume.

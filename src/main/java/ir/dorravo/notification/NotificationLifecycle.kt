@@ -19,13 +19,6 @@ internal class NotificationLifecycle : LifecycleObserver {
         .distinctUntilChanged()
         .filter { it }
 
-    init {
-        // The resulting stream is not kept
-        stateRelay
-            .distinctUntilChanged()
-            .filter { it }
-    }
-
     /**
      * Only true values pass, delivered on the main thread.
      */

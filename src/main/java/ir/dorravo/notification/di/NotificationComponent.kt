@@ -9,7 +9,7 @@ import ir.dorravo.notification.ui.WebViewActivity
 /** The notification module as registered with the SDK: it fills the fields of the module's screens. */
 interface NotificationComponent {
     fun injectNotificationActionService(notificationActionService: NotificationActionService)
-    fun injectPopupDialogActivity(actionService: PopupDialogActivity)
+    fun injectPopupDialogActivity(popupDialogActivity: PopupDialogActivity)
     fun injectWebViewActivity(webViewActivity: WebViewActivity)
 }
 

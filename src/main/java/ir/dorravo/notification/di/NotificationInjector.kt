@@ -25,13 +25,11 @@ internal class NotificationInjector : NotificationComponent {
     /**
      * Sets moshi, action dependencies, message sender and downloader.
      */
-    override fun injectPopupDialogActivity(actionService: PopupDialogActivity) {
-        actionService.moshi = MetrixMoshi_Provider.get()
-        // The context is resolved but not kept by the popup activity.
-        Context_Provider.get()
-        actionService.actionDependencies = ActionContextFactory_Provider.get()
-        actionService.messageCourier = MessageSender_Provider.get()
-        actionService.downloader = FileDownloader_Provider.get()
+    override fun injectPopupDialogActivity(popupDialogActivity: PopupDialogActivity) {
+        popupDialogActivity.moshi = MetrixMoshi_Provider.get()
+        popupDialogActivity.actionDependencies = ActionContextFactory_Provider.get()
+        popupDialogActivity.messageCourier = MessageSender_Provider.get()
+        popupDialogActivity.downloader = FileDownloader_Provider.get()
     }
 
     /**

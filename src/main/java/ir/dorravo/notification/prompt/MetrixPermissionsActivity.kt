@@ -111,7 +111,7 @@ internal class MetrixPermissionsActivity : AppCompatActivity() {
             Handler().postDelayed({
 
                 // An empty result array, as from a cancelled request, counts as a denial.
-                val permissionAccepted = grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                val permissionAccepted = grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
                 // Only checks that a handler is registered; the results themselves go to
                 // PermissionCallbacks.
                 callbackMap[permissionRequestType]

@@ -12,11 +12,12 @@ internal class NotificationTagsCollector(
      * subtitle, resolved icon, tag.
      */
     override fun invoke(it: Unit): List<String> {
-        val t1 = message.title
-        val t2 = message.text
-        val t3 = message.subtitle
-        val t4 = message.icon?.let { iconId -> IconHelper.getIconForDevice(handler.context, iconId) }
-        val t5 = message.tag
-        return listOfNotNull(t1, t2, t3, t4, t5)
+        return listOfNotNull(
+            message.title,
+            message.text,
+            message.subtitle,
+            message.icon?.let { iconId -> IconHelper.getIconForDevice(handler.context, iconId) },
+            message.tag
+        )
     }
 }

@@ -12,6 +12,6 @@ import ir.dorravo.internal.cpuExecutor
 internal class BootCompletedIntentReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         // Hands the work to the CPU executor instead of running it inside onReceive itself.
-        cpuExecutor(BootNotificationEnabler.Companion.instance)
+        cpuExecutor(BootNotificationEnabler.instance)
     }
 }

@@ -66,20 +66,19 @@ internal data class InAppMessage(
                 // whose missing "id" then makes the cast below throw.
                 val message = reader.readJsonValue() ?: emptyMap<String, Any>()
                 if (message is Map<*, *>) {
-                    val raw: Map<*, *> = message
                     // This reads "id", not "track_id". readJsonValue yields numbers as Double, so
                     // duration is truncated, e.g. 2500.7 becomes 2500. Absent optional keys keep
                     // constructor defaults.
                     InAppMessage(
-                            messageId = raw["id"] as String,
-                            campaignId = raw["campaignId"] as String,
+                            messageId = message["id"] as String,
+                            campaignId = message["campaignId"] as String,
                             content = InAppMessageContent(
-                                    url = raw["url"] as String,
-                                    duration = (raw["duration"] as Double?)?.toLong(),
-                                    shouldVerticalDragDismiss = (raw["should_vertical_drag_dismiss"] as Boolean?)
+                                    url = message["url"] as String,
+                                    duration = (message["duration"] as Double?)?.toLong(),
+                                    shouldVerticalDragDismiss = (message["should_vertical_drag_dismiss"] as Boolean?)
                                             ?: false,
                             ).apply {
-                                (raw["alignment"] as String?)?.let {
+                                (message["alignment"] as String?)?.let {
                                     // An unknown alignment throws RuntimeException, which the
                                     // catch below does not wrap.
                                     layout = parseAlignment(it)
@@ -89,7 +88,7 @@ internal data class InAppMessage(
                         // limit and delay arrive as strings and are parsed, e.g. "3" becomes 3.
                         // Without "redisplayStats" the default stats are kept.
                         this.redisplayStats = InAppMessageDisplayStats().apply {
-                            (raw["redisplayStats"] as? Map<*, *>)?.let {
+                            (message["redisplayStats"] as? Map<*, *>)?.let {
                                 this.displayLimit = (it["limit"] as String).toInt()
                                 this.displayDelay = (it["delay"] as String).toLong()
                             }
