@@ -30,7 +30,7 @@ import ir.dorravo.notification.messaging.MessageRegistrar_Provider
 import ir.dorravo.notification.messaging.TrackInApp
 import ir.dorravo.notification.messaging.TrackNotification
 import ir.dorravo.notification.messaging.fcm.FcmServiceManager_Provider
-import ir.dorravo.notification.messaging.fcm.FcmTokenManager_Provider
+import ir.dorravo.notification.messaging.fcm.FcmTokenHandler_Provider
 import ir.dorravo.notification.network.NetworkMonitor
 import ir.dorravo.notification.prompt.MetrixPermissionsActivity
 import ir.dorravo.notification.prompt.PermissionCallbacks
@@ -120,7 +120,7 @@ internal class NotificationInitializer : MetrixComponentInitializer() {
 
         // Fetching token from FCM
         FcmServiceManager_Provider.get().init()
-        FcmTokenManager_Provider.get().init()
+        FcmTokenHandler_Provider.get().init()
 
         // NetworkMonitor is only started on Android N (API 24) and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -28,7 +28,7 @@ internal class FcmTokenRegistrationTask(
     workerParameters: WorkerParameters,
 ) : MetrixTask("FcmTokenRegistration", context, workerParameters) {
 
-    lateinit var fcmTokenManager: FcmTokenHandler
+    lateinit var fcmTokenHandler: FcmTokenHandler
 
     lateinit var fcmTokenStore: FcmTokenStore
 
@@ -53,8 +53,8 @@ internal class FcmTokenRegistrationTask(
                     when (state) {
                         FcmTokenState.SYNCED -> result.success()
                         else -> {
-                            fcmTokenManager.registerToken(registrationCause)
-                            fcmTokenManager.refreshToken()
+                            fcmTokenHandler.registerToken(registrationCause)
+                            fcmTokenHandler.refreshToken()
                             result.retry()
                         }
                     }

@@ -4,7 +4,7 @@ import ir.dorravo.internal.task.OneTimeTaskOptions
 import ir.dorravo.internal.task.PeriodicTaskOptions
 import ir.dorravo.notification.di.UserIdProvider_Provider
 import ir.dorravo.notification.inapp.InAppMessageControllerFactory_Provider
-import ir.dorravo.notification.messaging.fcm.FcmTokenManager_Provider
+import ir.dorravo.notification.messaging.fcm.FcmTokenHandler_Provider
 import ir.dorravo.notification.messaging.fcm.FcmTokenStore_Provider
 import ir.dorravo.notification.network.NetworkCourier_Provider
 
@@ -19,7 +19,7 @@ internal abstract class NotificationPeriodicTaskOptions : PeriodicTaskOptions() 
 
 internal object FcmTokenRegistrationTask_FieldsInjector {
     fun injectFields(task: FcmTokenRegistrationTask) {
-        task.fcmTokenManager = FcmTokenManager_Provider.get()
+        task.fcmTokenHandler = FcmTokenHandler_Provider.get()
         task.fcmTokenStore = FcmTokenStore_Provider.get()
     }
 }

@@ -7,9 +7,9 @@ import ir.dorravo.utils.common.di.Provider
  */
 internal object FcmHandlerImpl_Provider: Provider<FcmHandlerImpl> {
   private var instance: FcmHandlerImpl? = null
-  override fun `get`(): FcmHandlerImpl {
+  override fun get(): FcmHandlerImpl {
     if (instance == null) {
-      instance = ir.dorravo.notification.messaging.fcm.FcmHandlerImpl(FcmMessaging_Provider.get())
+      instance = FcmHandlerImpl(FcmMessaging_Provider.get())
     }
     return instance!!
   }

@@ -10,9 +10,9 @@ import ir.dorravo.utils.common.di.Provider
  */
 internal object FcmMessaging_Provider: Provider<FcmMessaging> {
   private var instance: FcmMessaging? = null
-  override fun `get`(): FcmMessaging {
+  override fun get(): FcmMessaging {
     if (instance == null) {
-      instance = ir.dorravo.notification.messaging.fcm.FcmMessaging(
+      instance = FcmMessaging(
           PostOffice_Provider.get(), MetrixMoshi_Provider.get())
     }
     return instance!!

@@ -9,9 +9,9 @@ import ir.dorravo.utils.common.di.Provider
  */
 public object FcmServiceManager_Provider: Provider<FcmServiceManager> {
   private var instance: FcmServiceManager? = null
-  override fun `get`(): FcmServiceManager {
+  override fun get(): FcmServiceManager {
     if (instance == null) {
-      instance = ir.dorravo.notification.messaging.fcm.FcmServiceManager(Context_Provider.get(),
+      instance = FcmServiceManager(Context_Provider.get(),
           AppManifest_Provider.get())
     }
     return instance!!

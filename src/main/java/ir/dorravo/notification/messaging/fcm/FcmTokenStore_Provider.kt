@@ -8,9 +8,9 @@ import ir.dorravo.utils.common.di.Provider
  */
 public object FcmTokenStore_Provider: Provider<FcmTokenStore> {
   private var instance: FcmTokenStore? = null
-  override fun `get`(): FcmTokenStore {
+  override fun get(): FcmTokenStore {
     if (instance == null) {
-      instance = ir.dorravo.notification.messaging.fcm.FcmTokenStore(FcmServiceManager_Provider.get(),
+      instance = FcmTokenStore(FcmServiceManager_Provider.get(),
           MetrixStorage_Provider.get())
     }
     return instance!!

@@ -5,7 +5,7 @@ import ir.dorravo.internal.task.taskDataOf
 import ir.dorravo.notification.tasks.FcmTokenRegistrationTask
 
 internal class TokenStateHandler(
-    private val postOffice: FcmTokenHandler
+    private val fcmTokenHandler: FcmTokenHandler
 ) : (FcmTokenState) -> Unit {
     /**
      * Only SYNCING and NO_TOKEN schedule work; GENERATED and other states do nothing.
@@ -17,14 +17,14 @@ internal class TokenStateHandler(
             // scheduled.
             FcmTokenState.SYNCING -> {
                 Mlog.info("FcmToken", "Previous registration was not completed, performing registration")
-                postOffice.taskScheduler.scheduleTask(
+                fcmTokenHandler.taskScheduler.scheduleTask(
                     FcmTokenRegistrationTask.OneTimeOptions(),
                     taskDataOf("cause" to "init")
                 )
             }
             // With no token yet, a periodic registration task is scheduled instead.
             FcmTokenState.NO_TOKEN -> {
-                postOffice.taskScheduler.schedulePeriodicTask(
+                fcmTokenHandler.taskScheduler.schedulePeriodicTask(
                     FcmTokenRegistrationTask.PeriodicOptions(),
                     taskDataOf("cause" to "init")
                 )
