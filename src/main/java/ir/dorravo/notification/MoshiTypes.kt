@@ -5,7 +5,7 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import ir.dorravo.internal.MetrixMoshi
 import ir.dorravo.notification.actions.ActionJsonAdapter
-import ir.dorravo.notification.actions.AppInstaller
+import ir.dorravo.notification.actions.Action
 import ir.dorravo.notification.messages.downstream.InAppMessage
 import ir.dorravo.notification.messaging.MessageParcel
 import ir.dorravo.notification.messaging.MessageParcelJsonAdapter
@@ -19,7 +19,7 @@ internal object MoshiTypes {
         override fun create(type: Type, annotations: Set<Annotation>, moshi: Moshi): JsonAdapter<*>? = when (Types.getRawType(type)) {
             MessageParcel::class.java -> MessageParcelJsonAdapter()
             InAppMessage::class.java -> InAppMessage.Adapter(moshi)
-            AppInstaller::class.java -> ActionJsonAdapter(moshi)
+            Action::class.java -> ActionJsonAdapter(moshi)
             PendingInstall::class.java -> Moshi.Builder().add(PendingInstallAdapter()).build().adapter(PendingInstall::class.java)
             else -> null
         }

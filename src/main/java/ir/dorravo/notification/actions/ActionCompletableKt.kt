@@ -3,10 +3,10 @@ package ir.dorravo.notification.actions
 import io.reactivex.Completable
 
 /**
- * install runs on each subscription. Any exception it throws is delivered as onError.
+ * execute runs on each subscription. Any exception it throws is delivered as onError.
  */
-internal fun AppInstaller.toCompletable(context: ActionContext) =
+internal fun Action.toCompletable(context: ActionContext) =
     Completable.fromCallable { runAction(context) }
 
-private fun AppInstaller.runAction(actionContext: ActionContext) =
-    install(actionContext)
+private fun Action.runAction(actionContext: ActionContext) =
+    execute(actionContext)

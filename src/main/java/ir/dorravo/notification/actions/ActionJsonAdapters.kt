@@ -10,12 +10,12 @@ import ir.dorravo.notification.utils.string
 /**
  * Reads a notification's action JSON as the action that its "action_type" names; an unknown type falls back.
  */
-internal class ActionJsonAdapter(private val moshi: Moshi) : MapJsonAdapter<AppInstaller>() {
+internal class ActionJsonAdapter(private val moshi: Moshi) : MapJsonAdapter<Action>() {
     override fun fromMap(map: Map<String, Any?>) =
-        (TYPES[map.string(TYPE)] ?: FallbackActionAdapterFactory)(moshi)!!.fromJsonValue(map) as AppInstaller
+        (TYPES[map.string(TYPE)] ?: FallbackActionAdapterFactory)(moshi)!!.fromJsonValue(map) as Action
 
     @Suppress("UNCHECKED_CAST")
-    override fun toMap(value: AppInstaller): Map<String, Any?> {
+    override fun toMap(value: Action): Map<String, Any?> {
         val type = TYPES.keys.first { adapterOf(it).javaClass.name == value.javaClass.name + "JsonAdapter" }
         return (adapterOf(type) as JsonAdapter<Any>).toJsonValue(value) as Map<String, Any?> + (TYPE to type)
     }

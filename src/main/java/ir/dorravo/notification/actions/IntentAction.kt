@@ -16,8 +16,8 @@ open class IntentAction(
     val categories: List<String>? = null,
     val marketPackageName: String? = null,
     val resolvers: List<String>? = null,
-) : AppInstaller {
-    open fun execute(actionContext: ActionContext) {
+) : Action {
+    override fun execute(actionContext: ActionContext) {
         Mlog.info("Notification", "Notification Action", "Executing Intent Action")
         launch(actionContext, data, action ?: Intent.ACTION_VIEW)
     }
@@ -33,7 +33,5 @@ open class IntentAction(
         context.startActivity(intent)
     }
 
-    override fun install(actionContext: ActionContext) = execute(actionContext)
-
-    override fun installAsync(actionContext: ActionContext): Completable = toCompletable(actionContext)
+    override fun executeAsync(actionContext: ActionContext): Completable = toCompletable(actionContext)
 }

@@ -6,14 +6,14 @@ import io.reactivex.Completable
 
 /** Opens one of the app's activities by its class name, with an optional extra. */
 @JsonClass(generateAdapter = true)
-class UserActivityAction(val activityExtra: String?, val activityClassName: String) : AppInstaller {
-    override fun install(actionContext: ActionContext) {
+class UserActivityAction(val activityExtra: String?, val activityClassName: String) : Action {
+    override fun execute(actionContext: ActionContext) {
         val intent = Intent().setClassName(actionContext.context, activityClassName).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         activityExtra?.let { intent.putExtra(EXTRA, it) }
         actionContext.context.startActivity(intent)
     }
 
-    override fun installAsync(actionContext: ActionContext): Completable = toCompletable(actionContext)
+    override fun executeAsync(actionContext: ActionContext): Completable = toCompletable(actionContext)
 
     companion object {
         const val EXTRA = "metrix_activity_extra"

@@ -12,15 +12,15 @@ import ir.dorravo.notification.utils.isValidWebUrl
 class WebViewAction(
     @Json(name = "url")
     val webUrl: String? = null
-) : AppInstaller {
+) : Action {
     /**
-     * Nothing runs until the Completable is subscribed. Each subscription calls install again.
+     * Nothing runs until the Completable is subscribed. Each subscription calls execute again.
      */
-    override fun installAsync(actionContext: ActionContext): Completable {
+    override fun executeAsync(actionContext: ActionContext): Completable {
         return toCompletable(actionContext)
     }
 
-    override fun install(actionContext: ActionContext) {
+    override fun execute(actionContext: ActionContext) {
         Mlog.info("Notification", "Notification Action", "Executing WebView Action")
         // If the URL is invalid, no activity starts and no error is raised.
         if (isValidWebUrl(webUrl)) {

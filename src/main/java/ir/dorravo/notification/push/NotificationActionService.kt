@@ -8,7 +8,7 @@ import ir.dorravo.internal.MetrixMoshi
 import ir.dorravo.notification.actions.ActionContext
 import ir.dorravo.notification.actions.ActionDependencies
 import ir.dorravo.notification.actions.AppAction
-import ir.dorravo.notification.actions.AppInstaller
+import ir.dorravo.notification.actions.Action
 import ir.dorravo.notification.di.NotificationComponent
 import ir.dorravo.notification.utils.rx.justDo
 
@@ -29,9 +29,9 @@ class NotificationActionService : Activity() {
         if (component != null && messageId != null) {
             component.injectNotificationActionService(this)
             val json = intent.getStringExtra(EXTRA_ACTION)
-            val action = json?.let { moshi.adapter(AppInstaller::class.java).fromJson(it) } ?: AppAction()
+            val action = json?.let { moshi.adapter(Action::class.java).fromJson(it) } ?: AppAction()
             interactionReporter.onClicked(messageId, action.javaClass.simpleName)
-            action.installAsync(ActionContext(null, messageId, context, actionDependencies.moshi)).justDo("Notification")
+            action.executeAsync(ActionContext(null, messageId, context, actionDependencies.moshi)).justDo("Notification")
         }
         finish()
     }

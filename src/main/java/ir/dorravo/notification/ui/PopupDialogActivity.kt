@@ -13,7 +13,7 @@ import ir.dorravo.internal.uiExecutor
 import ir.dorravo.notification.R
 import ir.dorravo.notification.actions.ActionContext
 import ir.dorravo.notification.actions.ActionDependencies
-import ir.dorravo.notification.actions.AppInstaller
+import ir.dorravo.notification.actions.Action
 import ir.dorravo.notification.actions.DialogAction
 import ir.dorravo.notification.di.NotificationComponent
 import ir.dorravo.notification.messaging.MessageCourierHolder
@@ -52,8 +52,8 @@ class PopupDialogActivity : Activity() {
                 messageCourier.messageCourier.newMessage(
                     TrackNotification("DialogButtonClicked", messageId, mapOf("button" to button.text)), SendPriority.WHENEVER
                 )
-                button.action?.let { moshi.moshi.adapter(AppInstaller::class.java).fromJsonValue(it) }
-                    ?.installAsync(ActionContext(null, messageId, this, actionDependencies.moshi))?.justDo("Notification")
+                button.action?.let { moshi.moshi.adapter(Action::class.java).fromJsonValue(it) }
+                    ?.executeAsync(ActionContext(null, messageId, this, actionDependencies.moshi))?.justDo("Notification")
             }
             when (index) {
                 0 -> builder.setPositiveButton(button.text, onClick)
